@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public abstract class HttpService {
     private static Retrofit retrofit;
-    public static final String BASE_URL = "https://festival-api.example/";
+    // The "iffk.api.url" system property points the app at another server, such as a local stand-in.
+    public static final String BASE_URL = System.getProperty("iffk.api.url", "https://festival-api.example/");
 
 
     /**

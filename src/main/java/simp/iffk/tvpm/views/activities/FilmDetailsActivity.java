@@ -308,7 +308,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
         // The whole URL must match; group 1 captures everything after the recognised path marker
         // up to the first #, & or ?, which becomes the id.
         Pattern pattern = Pattern.compile(
-                "^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch?v=)([^#&?]*).*$",
+                "^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch\\?v=)([^#&?]*).*$",
                 Pattern.CASE_INSENSITIVE);
         // The input must be non-null; the only caller in this class passes a non-empty string.
         Matcher matcher = pattern.matcher(ytUrl);
@@ -568,7 +568,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
      */
     private void setShowTimes(LinearLayout theatreLayout,List<Show> show){
         // Only sizes 1 to 4 reveal anything; zero or more than four screenings leave every slot
-        // hidden. With three screenings the slots fill in the order 1, 4, 3, not 1, 2, 3.
+        // hidden; the slots fill in order from slot 1.
         switch (show.size()){
             case 1:
                 theatreLayout.findViewById(R.id.showTime1Layout).setVisibility(RelativeLayout.VISIBLE);
@@ -585,8 +585,8 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                 theatreLayout.findViewById(R.id.showTime1Layout).setVisibility(RelativeLayout.VISIBLE);
                 ((TextView)theatreLayout.findViewById(R.id.showTime1Text)).setText(show.get(0).getTime());
 
-                theatreLayout.findViewById(R.id.showTime4Layout).setVisibility(RelativeLayout.VISIBLE);
-                ((TextView)theatreLayout.findViewById(R.id.showTime4Text)).setText(show.get(1).getTime());
+                theatreLayout.findViewById(R.id.showTime2Layout).setVisibility(RelativeLayout.VISIBLE);
+                ((TextView)theatreLayout.findViewById(R.id.showTime2Text)).setText(show.get(1).getTime());
 
                 theatreLayout.findViewById(R.id.showTime3Layout).setVisibility(RelativeLayout.VISIBLE);
                 ((TextView)theatreLayout.findViewById(R.id.showTime3Text)).setText(show.get(2).getTime());
@@ -635,6 +635,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
     @Override
     protected void onResume() {
         super.onResume();
+        listenToLocationChanges();
     }
 
     @Override

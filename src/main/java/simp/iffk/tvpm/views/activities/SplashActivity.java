@@ -10,7 +10,8 @@ import simp.iffk.tvpm.retrofit.IFFKService;
 import simp.iffk.tvpm.util.AppUtils;
 
 /**
- * Shows a progress dialog for a fixed 3000 ms, then opens FilmListActivity and closes itself.
+ * Shows a progress dialog for a fixed 3000 ms, then asks the server's settings which screen to open
+ * and closes itself.
  */
 public class SplashActivity extends AbstractAppCompactActivity {
     @Override
@@ -37,7 +38,7 @@ public class SplashActivity extends AbstractAppCompactActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                navigate(FilmListActivity.class);
+                getSettings();
             }
         }, 3000);
     }

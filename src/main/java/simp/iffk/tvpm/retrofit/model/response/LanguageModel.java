@@ -1,0 +1,9 @@
+package simp.iffk.tvpm.retrofit.model.response;
+
+public class LanguageModel {
+    private String language;
+
+    public String getLanguage() {
+        return language;
+    }
+}

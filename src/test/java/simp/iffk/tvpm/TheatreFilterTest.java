@@ -1,0 +1,96 @@
+package simp.iffk.tvpm;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import simp.iffk.tvpm.views.activities.MainActivity;
+import simp.iffk.tvpm.views.activities.TheatreActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TheatreFilterTest extends AppTestBase {
+
+    private static final int[] SHOW_TIMES = {R.id.showTime1Text, R.id.showTime2Text, R.id.showTime3Text,
+            R.id.showTime4Text};
+
+    /** Each card of the first day as "title: theatre time ...; ...", a hidden theatre title left out. */
+    private List<String> firstDay(MainActivity home) {
+        List<String> cards = new ArrayList<>();
+        for (View card : FilterTest.firstDayCards(home)) {
+            StringBuilder s = new StringBuilder(FilterTest.text(card, R.id.filmTitleText)).append(":");
+            for (View row : FilterTest.children((ViewGroup) card.findViewById(R.id.theatreShowsLayout))) {
+                if (row.findViewById(R.id.theatreTitleLayout).getVisibility() == View.VISIBLE) {
+                    s.append(" ").append(FilterTest.text(row, R.id.theatreTitleText));
+                }
+                for (int id : SHOW_TIMES) {
+                    if (!FilterTest.text(row, id).isEmpty()) {
+                        s.append(" ").append(FilterTest.text(row, id));
+                    }
+                }
+                s.append(";");
+            }
+            cards.add(s.toString());
+        }
+        return cards;
+    }
+
+    private List<String> names(TheatreActivity theatres) {
+        List<String> names = new ArrayList<>();
+        for (View row : FilterTest.children((ListView) theatres.findViewById(R.id.theatre_list))) {
+            names.add(FilterTest.text(row, R.id.theatreNameText));
+        }
+        return names;
+    }
+
+    private IntentForResult request;
+
+    private TheatreActivity openTheatres(MainActivity home) {
+        home.findViewById(R.id.theatreButton).performClick();
+        request = shadowOf(home).getNextStartedActivityForResult();
+        return start(TheatreActivity.class, request.intent);
+    }
+
+    private void pickPattom(MainActivity home) {
+        TheatreActivity theatres = openTheatres(home);
+        assertEquals(Arrays.asList("Thampanoor Screen", "Kanakakunnu Hall", "Pattom Talkies", "East Fort Cinema"),
+                names(theatres));
+        EditText search = theatres.findViewById(R.id.search_edit_text);
+        search.setText("pa");
+        assertEquals(Arrays.asList("Pattom Talkies"), names(theatres));
+        search.setText("");
+        assertEquals(4, names(theatres).size());
+        search.setText("PA");
+        ListView list = theatres.findViewById(R.id.theatre_list);
+        list.performItemClick(FilterTest.children(list).get(0), 0, 0);
+        FilterTest.returnResult(home, request, theatres);
+    }
+
+    @Test
+    public void pickedTheatreNarrowsTheHomeToItsFilmsAndTimes() {
+        MainActivity home = FilterTest.startHome(this);
+        assertEquals("Salt Road: Kanakakunnu Hall 09:30; Pattom Talkies 15:00;", firstDay(home).get(1));
+        pickPattom(home);
+        assertEquals(Arrays.asList("Salt Road: 15:00;", "A Winter of Letters: 12:15;"), firstDay(home));
+    }
+
+    @Test
+    public void leavingWithoutAPickClearsTheTheatre() {
+        MainActivity home = FilterTest.startHome(this);
+        pickPattom(home);
+        TheatreActivity theatres = openTheatres(home);
+        theatres.onBackPressed();
+        FilterTest.returnResult(home, request, theatres);
+        assertEquals(5, firstDay(home).size());
+        assertEquals("Salt Road: Kanakakunnu Hall 09:30; Pattom Talkies 15:00;", firstDay(home).get(1));
+    }
+}

@@ -3,6 +3,10 @@ package simp.iffk.tvpm;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import festival.FestivalServer;
+import simp.iffk.tvpm.views.activities.MainActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +105,13 @@ public abstract class AppTestBase {
         return start(activityClass, null);
     }
 
+    /** Starts the home and waits until its data has loaded. */
+    protected MainActivity startHome() {
+        final MainActivity home = start(MainActivity.class);
+        waitFor(() -> ((ViewPager) home.findViewById(R.id.filmViewPager)).getAdapter() != null);
+        return home;
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T startNext(Activity from, Class<T> activityClass) {
@@ -123,5 +135,21 @@ public abstract class AppTestBase {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("timed out waiting for the server's answer");
+    }
+
+    /** Lays the group out on a tall screen and returns its children. */
+    protected static List<View> children(ViewGroup group) {
+        group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        group.layout(0, 0, 1080, 8000);
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            children.add(group.getChildAt(i));
+        }
+        return children;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -42,7 +42,7 @@ public class FilmDetailsTest extends AppTestBase {
 
     /** Starts the home, clicks the named film's card and opens the details screen it asks for. */
     static FilmDetailsActivity openFilm(AppTestBase test, final String name) {
-        final MainActivity main = test.start(MainActivity.class);
+        final MainActivity main = test.startHome();
         final View[] card = new View[1];
         waitFor(() -> (card[0] = findCard(main, name)) != null);
         card[0].findViewById(R.id.filmCardView).performClick();
@@ -52,13 +52,9 @@ public class FilmDetailsTest extends AppTestBase {
     private static View findCard(MainActivity main, String name) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.filmViewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            RecyclerView rv = (RecyclerView) pager.getChildAt(i).findViewById(R.id.filmRecyclerView);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 4000);
-            for (int j = 0; j < rv.getChildCount(); j++) {
-                if (name.equals(text(rv.getChildAt(j), R.id.filmTitleText))) {
-                    return rv.getChildAt(j);
+            for (View card : children((RecyclerView) pager.getChildAt(i).findViewById(R.id.filmRecyclerView))) {
+                if (name.equals(text(card, R.id.filmTitleText))) {
+                    return card;
                 }
             }
         }
@@ -68,10 +64,6 @@ public class FilmDetailsTest extends AppTestBase {
     /** The date rows of the details screen, one per festival day that screens the film. */
     static ViewGroup dayRows(Activity details) {
         return (ViewGroup) details.findViewById(R.id.theatreShowsLayout);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

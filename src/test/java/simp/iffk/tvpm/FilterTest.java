@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -30,33 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FilterTest extends AppTestBase {
 
-    /** Lays the group out on a tall screen and returns its children. */
-    static List<View> children(ViewGroup group) {
-        shadowOf(getMainLooper()).idle();
-        group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        group.layout(0, 0, 1080, 6000);
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            views.add(group.getChildAt(i));
-        }
-        return views;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static MainActivity startHome(AppTestBase test) {
-        final MainActivity home = test.start(MainActivity.class);
-        waitFor(() -> ((ViewPager) home.findViewById(R.id.filmViewPager)).getAdapter() != null);
-        return home;
-    }
-
     /** The film cards of the first festival day. */
     static List<View> firstDayCards(MainActivity home) {
         ViewPager pager = home.findViewById(R.id.filmViewPager);
         View page = ((DateFragmentPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
+        shadowOf(getMainLooper()).idle();
         return children((ViewGroup) page.findViewById(R.id.filmRecyclerView));
     }
 
@@ -99,6 +76,7 @@ public class FilterTest extends AppTestBase {
 
     private List<String> check(FilterSelectionActivity picker, String... names) {
         List<String> shown = new ArrayList<>();
+        shadowOf(getMainLooper()).idle();
         for (View row : children((ListView) picker.findViewById(R.id.filter_list))) {
             shown.add(text(row, R.id.name));
             if (Arrays.asList(names).contains(text(row, R.id.name))) {
@@ -115,6 +93,7 @@ public class FilterTest extends AppTestBase {
 
     private List<String> tags(FilterActivity filter, int listId) {
         List<String> tags = new ArrayList<>();
+        shadowOf(getMainLooper()).idle();
         for (View tag : children((LinearLayout) filter.findViewById(listId))) {
             if (tag.getVisibility() == View.VISIBLE) {
                 tags.add(text(tag, R.id.tag));
@@ -129,7 +108,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void chosenFilterNarrowsAndSortsTheHome() {
-        MainActivity home = startHome(this);
+        MainActivity home = startHome();
         FilterActivity filter = openFilter(home);
 
         FilterSelectionActivity picker = openPicker(filter, R.id.languageTitleText);
@@ -160,7 +139,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void pickerRefusesAFourthLanguageAndAFifthCategory() {
-        MainActivity home = startHome(this);
+        MainActivity home = startHome();
         FilterActivity filter = openFilter(home);
 
         FilterSelectionActivity picker = openPicker(filter, R.id.languageTitleText);
@@ -180,7 +159,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void oneSortAtATimeAppliesBothWaysAndDoneWithDefaultsClearsIt() {
-        MainActivity home = startHome(this);
+        MainActivity home = startHome();
         FilterActivity filter = openFilter(home);
         filter.findViewById(R.id.yearSortLayout).performClick();
         filter.findViewById(R.id.imdbSortLayout).performClick();
@@ -208,7 +187,7 @@ public class FilterTest extends AppTestBase {
 
     @Test
     public void backKeepsTheFilterAndResetClearsIt() {
-        MainActivity home = startHome(this);
+        MainActivity home = startHome();
         FilterActivity filter = openFilter(home);
         FilterSelectionActivity picker = openPicker(filter, R.id.categoryTitleText);
         check(picker, "International Competition");

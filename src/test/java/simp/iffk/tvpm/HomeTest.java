@@ -50,21 +50,17 @@ public class HomeTest extends AppTestBase {
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = tabLayout.getTabAt(i).getCustomView();
-            tabs.add(((TextView) tab.findViewById(R.id.day)).getText() + " " + ((TextView) tab.findViewById(R.id.date)).getText());
+            tabs.add(text(tab, R.id.day) + " " + text(tab, R.id.date));
         }
         return tabs;
     }
 
     /** Each card of the list as "title | details | theatre time time | ...", laid out on a tall screen. */
     static List<String> cards(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         List<String> cards = new ArrayList<>();
-        for (int c = 0; c < list.getChildCount(); c++) {
-            View card = list.getChildAt(c);
-            StringBuilder text = new StringBuilder(((TextView) card.findViewById(R.id.filmTitleText)).getText())
-                    .append(" | ").append(((TextView) card.findViewById(R.id.filmMiscellaneousText)).getText());
+        for (View card : children(list)) {
+            StringBuilder text = new StringBuilder(text(card, R.id.filmTitleText))
+                    .append(" | ").append(text(card, R.id.filmMiscellaneousText));
             ViewGroup rows = (ViewGroup) card.findViewById(R.id.theatreShowsLayout);
             for (int r = 0; r < rows.getChildCount(); r++) {
                 ViewGroup row = (ViewGroup) rows.getChildAt(r);
@@ -81,7 +77,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private MainActivity home() {
-        final MainActivity home = start(MainActivity.class);
+        final MainActivity home = startHome();
         waitFor(() -> page(home, 0) != null);
         return home;
     }

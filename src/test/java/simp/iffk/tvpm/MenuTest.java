@@ -2,7 +2,6 @@ package simp.iffk.tvpm;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends AppTestBase {
 
-    private MainActivity openHome() {
-        final MainActivity main = start(MainActivity.class);
-        waitFor(() -> ((ViewPager) main.findViewById(R.id.filmViewPager)).getAdapter() != null);
-        return main;
-    }
-
     private MenuActivity openMenu(MainActivity main) {
         main.findViewById(R.id.menuButton).performClick();
         return startNext(main, MenuActivity.class);
@@ -37,7 +30,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void menuOpensTheWishListThePagesAndTheShareChooser() {
-        MainActivity main = openHome();
+        MainActivity main = startHome();
         MenuActivity menu = openMenu(main);
 
         menu.findViewById(R.id.aboutIffkBtn).performClick();
@@ -69,7 +62,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void backAndHardwareBackCloseTheMenuWithNoResult() {
-        MainActivity main = openHome();
+        MainActivity main = startHome();
         MenuActivity menu = openMenu(main);
         menu.findViewById(R.id.backButton).performClick();
         assertTrue(menu.isFinishing());

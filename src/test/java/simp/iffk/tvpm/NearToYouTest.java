@@ -11,10 +11,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +30,6 @@ import simp.iffk.tvpm.views.activities.MainActivity;
 import simp.iffk.tvpm.views.activities.NearToYouActivity;
 
 import static android.os.Looper.getMainLooper;
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,8 +46,7 @@ public class NearToYouTest extends AppTestBase {
 
     /** Opens the home, waits for its day tabs, and follows its floating button for the shown day. */
     private NearToYouActivity openNearToYou() {
-        final MainActivity main = start(MainActivity.class);
-        waitFor(() -> ((ViewPager) main.findViewById(R.id.filmViewPager)).getAdapter() != null);
+        MainActivity main = startHome();
         main.findViewById(R.id.nearToYouFab).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(4, intent.getParcelableArrayListExtra(Constants.INTENT_EXTRA_THEATRE_LIST).size());
@@ -68,12 +63,9 @@ public class NearToYouTest extends AppTestBase {
 
     /** The texts of the given view in each laid-out row of the list. */
     private static List<String> rows(View root, int listId, int textId) {
-        RecyclerView list = (RecyclerView) root.findViewById(listId);
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        for (View row : children((RecyclerView) root.findViewById(listId))) {
+            texts.add(text(row, textId));
         }
         return texts;
     }

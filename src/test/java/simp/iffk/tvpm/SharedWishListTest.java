@@ -27,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static simp.iffk.tvpm.WishListTest.http;
 import static simp.iffk.tvpm.WishListTest.rows;
-import static simp.iffk.tvpm.WishListTest.text;
 import static simp.iffk.tvpm.WishListTest.titles;
 
 public class SharedWishListTest extends AppTestBase {

@@ -15,6 +15,7 @@ import java.util.List;
 import simp.iffk.tvpm.views.activities.MainActivity;
 import simp.iffk.tvpm.views.activities.TheatreActivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +28,14 @@ public class TheatreFilterTest extends AppTestBase {
     private List<String> firstDay(MainActivity home) {
         List<String> cards = new ArrayList<>();
         for (View card : FilterTest.firstDayCards(home)) {
-            StringBuilder s = new StringBuilder(FilterTest.text(card, R.id.filmTitleText)).append(":");
-            for (View row : FilterTest.children((ViewGroup) card.findViewById(R.id.theatreShowsLayout))) {
+            StringBuilder s = new StringBuilder(text(card, R.id.filmTitleText)).append(":");
+            for (View row : children((ViewGroup) card.findViewById(R.id.theatreShowsLayout))) {
                 if (row.findViewById(R.id.theatreTitleLayout).getVisibility() == View.VISIBLE) {
-                    s.append(" ").append(FilterTest.text(row, R.id.theatreTitleText));
+                    s.append(" ").append(text(row, R.id.theatreTitleText));
                 }
                 for (int id : SHOW_TIMES) {
-                    if (!FilterTest.text(row, id).isEmpty()) {
-                        s.append(" ").append(FilterTest.text(row, id));
+                    if (!text(row, id).isEmpty()) {
+                        s.append(" ").append(text(row, id));
                     }
                 }
                 s.append(";");
@@ -46,8 +47,9 @@ public class TheatreFilterTest extends AppTestBase {
 
     private List<String> names(TheatreActivity theatres) {
         List<String> names = new ArrayList<>();
-        for (View row : FilterTest.children((ListView) theatres.findViewById(R.id.theatre_list))) {
-            names.add(FilterTest.text(row, R.id.theatreNameText));
+        shadowOf(getMainLooper()).idle();
+        for (View row : children((ListView) theatres.findViewById(R.id.theatre_list))) {
+            names.add(text(row, R.id.theatreNameText));
         }
         return names;
     }
@@ -71,13 +73,14 @@ public class TheatreFilterTest extends AppTestBase {
         assertEquals(4, names(theatres).size());
         search.setText("PA");
         ListView list = theatres.findViewById(R.id.theatre_list);
-        list.performItemClick(FilterTest.children(list).get(0), 0, 0);
+        shadowOf(getMainLooper()).idle();
+        list.performItemClick(children(list).get(0), 0, 0);
         FilterTest.returnResult(home, request, theatres);
     }
 
     @Test
     public void pickedTheatreNarrowsTheHomeToItsFilmsAndTimes() {
-        MainActivity home = FilterTest.startHome(this);
+        MainActivity home = startHome();
         assertEquals("Salt Road: Kanakakunnu Hall 09:30; Pattom Talkies 15:00;", firstDay(home).get(1));
         pickPattom(home);
         assertEquals(Arrays.asList("Salt Road: 15:00;", "A Winter of Letters: 12:15;"), firstDay(home));
@@ -85,7 +88,7 @@ public class TheatreFilterTest extends AppTestBase {
 
     @Test
     public void leavingWithoutAPickClearsTheTheatre() {
-        MainActivity home = FilterTest.startHome(this);
+        MainActivity home = startHome();
         pickPattom(home);
         TheatreActivity theatres = openTheatres(home);
         theatres.onBackPressed();

@@ -86,7 +86,7 @@ public class WishListTest extends AppTestBase {
     }
 
     static MainActivity home(AppTestBase test) {
-        final MainActivity home = test.start(MainActivity.class);
+        final MainActivity home = test.startHome();
         waitFor(() -> home.getSupportFragmentManager().getFragments().size() >= 2 && app().getUser_2() != null);
         return home;
     }
@@ -109,20 +109,13 @@ public class WishListTest extends AppTestBase {
     /** The laid-out rows of the list under root, less those on their way out. */
     static List<View> rows(View root, int listId) {
         RecyclerView list = root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAdapterPosition(list.getChildAt(i)) != RecyclerView.NO_POSITION) {
-                rows.add(list.getChildAt(i));
+        for (View row : children(list)) {
+            if (list.getChildAdapterPosition(row) != RecyclerView.NO_POSITION) {
+                rows.add(row);
             }
         }
         return rows;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static List<String> titles(View root) {

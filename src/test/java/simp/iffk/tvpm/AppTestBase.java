@@ -2,6 +2,9 @@ package simp.iffk.tvpm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -119,6 +122,17 @@ public abstract class AppTestBase {
         org.junit.Assert.assertNotNull("no activity started", intent);
         org.junit.Assert.assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return start(activityClass, intent);
+    }
+
+    /** Leaves a view of this link to a browser alone, as on a device without the app it would open. */
+    protected static void onlyBrowserTakes(String url) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Runs the main looper, where the server's answers arrive, until the condition holds. */

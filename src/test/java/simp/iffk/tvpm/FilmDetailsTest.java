@@ -3,12 +3,9 @@ package simp.iffk.tvpm;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,6 +105,8 @@ public class FilmDetailsTest extends AppTestBase {
         YoutubeActivity player = startNext(details, YoutubeActivity.class);
         assertEquals("Qm3xT7pLa2c", ((TextView) ((ViewGroup) player.findViewById(R.id.youtubeVideoView)).getChildAt(0)).getText());
         assertFalse(player.isFinishing());
+        player.onInitializationFailure(null, null);
+        assertTrue(player.isFinishing());
         assertTrue(start(YoutubeActivity.class).isFinishing());
     }
 
@@ -140,7 +139,7 @@ public class FilmDetailsTest extends AppTestBase {
         String url = (String) button.getTag();
         assertTrue(url, url.startsWith("uber://?client_id="));
         assertTrue(url, url.contains("&pickup[latitude]=8.5&pickup[longitude]=76.9&"));
-        assertTrue(url, url.contains("&dropoff[latitude]=8.4875&dropoff[longitude]=76.9525&dropoff[nickname]=Thampanoor Screen&"));
+        assertTrue(url, url.contains("&dropoff[latitude]=8.4875&dropoff[longitude]=76.9525&dropoff[nickname]=Thampanoor%20Screen&"));
 
         PackageInfo rideApp = new PackageInfo();
         rideApp.packageName = "com.ubercab";
@@ -154,12 +153,7 @@ public class FilmDetailsTest extends AppTestBase {
 
         // no store app: the market link has no taker, the browser takes the web page
         String web = "http://play.google.com/store/apps/details?id=com.ubercab";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        onlyBrowserTakes(web);
         button.performClick();
         assertEquals(web, shadowOf(details).getNextStartedActivity().getDataString());
     }

@@ -1,5 +1,6 @@
 package simp.iffk.tvpm;
 
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import simp.iffk.tvpm.dto.IFFKShow;
 import simp.iffk.tvpm.util.SharedPreferencesDB;
 import simp.iffk.tvpm.views.activities.MainActivity;
 import simp.iffk.tvpm.views.adapters.DateFragmentPagerAdapter;
@@ -89,6 +91,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(Arrays.asList("Fri 06", "Sat 07", "Sun 08", "Mon 09"), tabs(tabLayout));
         assertEquals(Arrays.asList(FERRY, SALT, LETTERS, MARKET, COCONUT),
                 cards((RecyclerView) page(home, 0).findViewById(R.id.filmRecyclerView)));
+        // a day's shows keep their ids through a parcel, as in a saved page
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(home.getIffkShowsMap().get(1));
+        parcel.setDataPosition(0);
+        List<IFFKShow> copy = parcel.createTypedArrayList(IFFKShow.CREATOR);
+        assertEquals("101", copy.get(0).getShowWrapperList().get(0).getShow().getId());
 
         ((View) tabLayout.getTabAt(3).getCustomView().getParent()).performClick();
         waitFor(() -> page(home, 3) != null);

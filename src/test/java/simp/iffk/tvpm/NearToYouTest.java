@@ -1,7 +1,9 @@
 package simp.iffk.tvpm;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,10 +16,15 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -32,6 +39,7 @@ import simp.iffk.tvpm.views.activities.NearToYouActivity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +51,11 @@ public class NearToYouTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager locationManager =
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+
+    @After
+    public void restoreServer() {
+        startServer(sampleData());
+    }
 
     /** Opens the home, waits for its day tabs, and follows its floating button for the shown day. */
     private NearToYouActivity openNearToYou() {
@@ -72,6 +85,9 @@ public class NearToYouTest extends AppTestBase {
 
     @Test
     public void firstFixListsTheDaysShowsEarliestFirstAndTheatresNearestFirst() {
+        JsonObject data = sampleData();
+        data.getAsJsonArray("shows").add(new JsonParser().parse("{'id':108,'filmId':'f5','theatreId':'t2','time':'TBA','dateIndex':1}"));
+        startServer(data);
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         NearToYouActivity near = openNearToYou();
         ShadowActivity.PermissionsRequest request = shadowOf(near).getLastRequestedPermission();
@@ -84,9 +100,9 @@ public class NearToYouTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
 
         View pager = near.findViewById(R.id.viewpagerMovieTheaters);
-        // The first day (tab 0), earliest show first: 09:30, 10:00, 12:15, 18:00, 23:59.
+        // The first day (tab 0), earliest show first: 09:30, 10:00, 12:15, 18:00, 23:59, a time not set last.
         assertEquals(Arrays.asList("Salt Road", "Coconut Telegraph", "A Winter of Letters", "The Monsoon Ferry",
-                "Night Market"), rows(pager, R.id.filmRecyclerView, R.id.filmTitleText));
+                "Night Market", "Kite Season"), rows(pager, R.id.filmRecyclerView, R.id.filmTitleText));
         assertEquals(Arrays.asList("Pattom Talkies", "Kanakakunnu Hall", "Thampanoor Screen", "East Fort Cinema"),
                 rows(pager, R.id.theatreRecyclerView, R.id.theatreTitleText));
         assertEquals(Arrays.asList("1.2 km", "3.4 km", "5.4 km", "5.8 km"),
@@ -104,7 +120,13 @@ public class NearToYouTest extends AppTestBase {
         theatres.getChildAt(0).findViewById(R.id.requestButton).performClick();
         String link = shadowOf(near).getNextStartedActivity().getDataString();
         assertTrue(link, link.startsWith("uber://") && link.contains("pickup[latitude]=8.535&")
-                && link.contains("dropoff[latitude]=8.5241&") && link.contains("dropoff[nickname]=Pattom Talkies"));
+                && link.contains("dropoff[latitude]=8.5241&") && link.contains("dropoff[nickname]=Pattom%20Talkies"));
+
+        // no maps app: the browser takes the map page
+        String web = "http://maps.google.com/maps?daddr=8.5241,76.9420";
+        onlyBrowserTakes(web);
+        theatres.getChildAt(0).findViewById(R.id.layoutDirection).performClick();
+        assertEquals(web, shadowOf(near).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -114,7 +136,15 @@ public class NearToYouTest extends AppTestBase {
         shadowOf(app).grantPermissions(LOCATION_PERMISSIONS);
         NearToYouActivity near = openNearToYou();
         assertNull(shadowOf(near).getLastRequestedPermission());
-        assertSettingsOffered(near);
+        Intent settings = assertSettingsOffered(near);
+        // back from the settings with location on but no fix: the wait ends after a minute
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(near).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(waiting.isShowing());
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         shadowOf(app).denyPermissions(LOCATION_PERMISSIONS);
         near = openNearToYou();
@@ -125,13 +155,15 @@ public class NearToYouTest extends AppTestBase {
         assertSettingsOffered(near);
     }
 
-    private void assertSettingsOffered(NearToYouActivity near) {
+    private Intent assertSettingsOffered(NearToYouActivity near) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Location services not enabled", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(near).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(near).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        return settings;
     }
 
     @Test

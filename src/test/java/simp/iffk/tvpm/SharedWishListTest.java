@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import simp.iffk.tvpm.views.activities.WishListActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +39,7 @@ public class SharedWishListTest extends AppTestBase {
     /** Two other devices share their lists (Anu's has past films); a third likes Bala's. */
     @Before
     public void seedOtherUsers() throws Exception {
-        startServer(WishListTest.pastData());
+        startServer(WishListTest.todayData());
         anu = deviceId + "-anu";
         bala = deviceId + "-bala";
         share(anu, "Anu", "f1", "f2", "f6");
@@ -105,6 +107,7 @@ public class SharedWishListTest extends AppTestBase {
         rows = rows(root(users), R.id.wishlist_names);
         assertEquals(1, rows.size());
         assertEquals("Anu 3 0 0", row(rows.get(0)));
+        assertEquals(1, ((ViewGroup) rows.get(0).findViewById(R.id.wishlistMovieImageViewLayout)).getChildCount());
         users.findViewById(R.id.backButton).performClick();
         assertEquals(View.GONE, shown(users, R.id.editTextSearch));
         assertEquals(2, rows(root(users), R.id.wishlist_names).size());
@@ -119,15 +122,17 @@ public class SharedWishListTest extends AppTestBase {
     public void sharedWishListShowsFilmsAndTakesVotes() throws Exception {
         SharedUsersActivity users = leaderboard();
         final SharedWishListActivity shared = open(users, 1);
-        assertEquals(Arrays.asList("Salt Road", "The Monsoon Ferry", "The Quiet Well"), titles(root(shared)));
+        // The Quiet Well's first screening today is gone, its second still ahead
+        assertEquals(Arrays.asList("Salt Road", "The Quiet Well", "The Monsoon Ferry"), titles(root(shared)));
         List<View> films = rows(root(shared), R.id.filmRecyclerView);
-        assertEquals(1f, films.get(0).findViewById(R.id.filmCardView).getAlpha(), 0);
-        assertEquals(View.VISIBLE, films.get(0).findViewById(R.id.imageButtonWishlist).getVisibility());
-        for (View past : films.subList(1, 3)) {
-            assertEquals(0.5f, past.findViewById(R.id.filmCardView).getAlpha(), 0);
-            assertEquals(View.GONE, past.findViewById(R.id.imageButtonWishlist).getVisibility());
-            assertEquals(View.VISIBLE, past.findViewById(R.id.badgeExpired).getVisibility());
+        for (View upcoming : films.subList(0, 2)) {
+            assertEquals(1f, upcoming.findViewById(R.id.filmCardView).getAlpha(), 0);
+            assertEquals(View.VISIBLE, upcoming.findViewById(R.id.imageButtonWishlist).getVisibility());
         }
+        View past = films.get(2);
+        assertEquals(0.5f, past.findViewById(R.id.filmCardView).getAlpha(), 0);
+        assertEquals(View.GONE, past.findViewById(R.id.imageButtonWishlist).getVisibility());
+        assertEquals(View.VISIBLE, past.findViewById(R.id.badgeExpired).getVisibility());
 
         WishListTest.toggle(root(shared), "Salt Road").performClick();
         assertEquals("{\"filmIds\":[\"f2\"]}", WishListTest.stored());
@@ -164,5 +169,13 @@ public class SharedWishListTest extends AppTestBase {
         assertEquals(View.GONE, shown(shared, R.id.likeButtonSel));
         shared.findViewById(R.id.backButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(shared).getResultCode());
+    }
+
+    @Test
+    public void aFailedLeaderboardShowsNoResultsAndStopsLoading() {
+        startServer(null);
+        final SharedUsersActivity users = start(SharedUsersActivity.class);
+        waitFor(() -> shown(users, R.id.relativeLayoutNotResult) == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

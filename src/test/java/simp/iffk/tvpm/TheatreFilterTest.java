@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import simp.iffk.tvpm.entity.Theatre;
 import simp.iffk.tvpm.views.activities.MainActivity;
 import simp.iffk.tvpm.views.activities.TheatreActivity;
 
@@ -69,10 +70,11 @@ public class TheatreFilterTest extends AppTestBase {
         EditText search = theatres.findViewById(R.id.search_edit_text);
         search.setText("pa");
         assertEquals(Arrays.asList("Pattom Talkies"), names(theatres));
+        ListView list = theatres.findViewById(R.id.theatre_list);
+        assertEquals("Pattom Talkies", ((Theatre) list.getItemAtPosition(0)).getName());
         search.setText("");
         assertEquals(4, names(theatres).size());
         search.setText("PA");
-        ListView list = theatres.findViewById(R.id.theatre_list);
         shadowOf(getMainLooper()).idle();
         list.performItemClick(children(list).get(0), 0, 0);
         FilterTest.returnResult(home, request, theatres);
@@ -95,5 +97,12 @@ public class TheatreFilterTest extends AppTestBase {
         FilterTest.returnResult(home, request, theatres);
         assertEquals(5, firstDay(home).size());
         assertEquals("Salt Road: Kanakakunnu Hall 09:30; Pattom Talkies 15:00;", firstDay(home).get(1));
+    }
+
+    @Test
+    public void searchingWithNoTheatresFindsNothing() {
+        TheatreActivity theatres = start(TheatreActivity.class);
+        ((EditText) theatres.findViewById(R.id.search_edit_text)).setText("pa");
+        assertEquals(0, names(theatres).size());
     }
 }

@@ -11,7 +11,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -32,6 +38,11 @@ import java.util.List;
 import java.util.Scanner;
 
 import simp.iffk.tvpm.dto.WishListDto;
+import simp.iffk.tvpm.retrofit.HttpListener;
+import simp.iffk.tvpm.retrofit.IFFKService;
+import simp.iffk.tvpm.retrofit.model.request.FavoriteBody;
+import simp.iffk.tvpm.retrofit.model.request.WishlistVoteBody;
+import simp.iffk.tvpm.retrofit.model.response.UserModel;
 import simp.iffk.tvpm.views.activities.MainActivity;
 import simp.iffk.tvpm.views.activities.MenuActivity;
 import simp.iffk.tvpm.views.activities.WishListActivity;
@@ -74,6 +85,23 @@ public class WishListTest extends AppTestBase {
             dates.get(i).getAsJsonObject().addProperty("date", new SimpleDateFormat("dd-MM-yyyy")
                     .format(new Date(System.currentTimeMillis() + offsets[i] * 86400000L)));
         }
+        return data;
+    }
+
+    /**
+     * pastData with day 2 today: its screenings at 00:00, gone, but for The Quiet Well's second one
+     * at 23:59, still ahead; and a day-4 show whose time is not set yet.
+     */
+    static JsonObject todayData() {
+        JsonObject data = pastData();
+        data.getAsJsonArray("dates").get(1).getAsJsonObject().addProperty("date",
+                new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+        for (JsonElement show : data.getAsJsonArray("shows")) {
+            if (show.getAsJsonObject().get("dateIndex").getAsInt() == 2) {
+                show.getAsJsonObject().addProperty("time", show.getAsJsonObject().get("id").getAsInt() == 203 ? "23:59" : "00:00");
+            }
+        }
+        data.getAsJsonArray("shows").add(new JsonParser().parse("{'id':401,'filmId':'f5','theatreId':'t1','time':'TBA','dateIndex':4}"));
         return data;
     }
 
@@ -240,5 +268,51 @@ public class WishListTest extends AppTestBase {
         list.findViewById(R.id.tickButton).performClick();
         assertEquals(list.getString(R.string.empty_wishlist_error), ShadowToast.getTextOfLatestToast());
         assertTrue(http("GET", "users/" + deviceId, null).contains("\"shared\":0"));
+    }
+
+    @Test
+    public void aFilmWithAScreeningLaterTodayStaysOnTheWishList() {
+        startServer(todayData());
+        MainActivity home = home(this);
+        toggle(day(home, 1), "The Quiet Well").performClick();
+        WishListActivity list = openWishList(this, home);
+        assertEquals(Arrays.asList("The Quiet Well"), titles(list.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void everyServerCallReportsAnErrorAnswerAsAFailure() throws Exception {
+        startServer(null);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(System.getProperty("iffk.api.url")).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        final List<String> failures = new ArrayList<>();
+        HttpListener listener = new HttpListener() {
+            @Override
+            public void onData(Object data) {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+        };
+        try {
+            IFFKService.getFavoritesForDeviceId(listener, deviceId);
+            IFFKService.updateFavorite(listener, deviceId, new FavoriteBody());
+            IFFKService.getAllUsers(listener);
+            IFFKService.createUser(listener, deviceId);
+            IFFKService.getUser(listener, deviceId);
+            IFFKService.getUserDetails(listener, deviceId);
+            IFFKService.getWishlistStatus(listener, deviceId, deviceId);
+            IFFKService.updateUser(listener, deviceId, new UserModel());
+            IFFKService.voteWishlist(listener, deviceId, new WishlistVoteBody());
+            waitFor(() -> failures.size() == 9);
+        } finally {
+            failing.stop(0);
+        }
     }
 }

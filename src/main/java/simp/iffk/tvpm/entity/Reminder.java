@@ -186,15 +186,12 @@ public class Reminder extends IFFKEntity implements Parcelable, Comparable<Remin
     }
 
     /**
-     * Hashes both id and showId while equals compares only showId, so two reminders for the same
-     * show can be equal yet hash differently.
+     * Hashes showId alone, as equals compares only showId.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result
-                + ((id == null) ? 0 : id.hashCode());
         result = prime * result
                 + ((showId == null) ? 0 : showId.hashCode());
         return result;

@@ -77,6 +77,7 @@ public class Show extends IFFKEntity implements Parcelable, Comparable<Show> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(filmId);
         dest.writeString(theatreId);
         dest.writeString(time);
@@ -96,10 +97,8 @@ public class Show extends IFFKEntity implements Parcelable, Comparable<Show> {
         }
     };
 
-    /**
-     * The id is not in the parcel, so an unparceled Show has a null id.
-     */
     protected Show(Parcel in) {
+        id = in.readString();
         filmId = in.readString();
         theatreId = in.readString();
         time = in.readString();

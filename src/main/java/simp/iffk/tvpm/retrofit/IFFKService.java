@@ -183,10 +183,6 @@ public class IFFKService extends HttpService {
         });
     }
 
-    /**
-     * Unlike the fetches above, a null body here calls neither listener method, so a non-2xx
-     * response leaves the caller waiting.
-     */
     public static void getFavoritesForDeviceId(final HttpListener httpListener, String deviceId) {
 
         GetFavorites getFavorites = retrofit.create(GetFavorites.class);
@@ -196,6 +192,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<GetFavoriteWrapper> call, Response<GetFavoriteWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -220,6 +218,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<GeneralWrapper> call, Response<GeneralWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -239,6 +239,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<UserWrapper> call, Response<UserWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -261,6 +263,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<GeneralWrapper> call, Response<GeneralWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -280,6 +284,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<UserOneWrapper> call, Response<UserOneWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -299,6 +305,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<UserDetailsWrapper> call, Response<UserDetailsWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -322,6 +330,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<WishlistStatusWrapper> call, Response<WishlistStatusWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -345,6 +355,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<UpdateUserWrapper> call, Response<UpdateUserWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 
@@ -368,6 +380,8 @@ public class IFFKService extends HttpService {
             public void onResponse(Call<GeneralWrapper> call, Response<GeneralWrapper> response) {
                 if (response.body() != null) {
                     httpListener.onData(response.body().getData());
+                } else {
+                    httpListener.onFailure(GET_FILMS_FAILURE);
                 }
             }
 

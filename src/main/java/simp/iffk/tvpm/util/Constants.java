@@ -16,7 +16,7 @@ public class Constants {
     public static final int REQUEST_CODE_LANGUAGE_FILTER = 903;
     public static final int REQUEST_CODE_CATEGORY_FILTER = 904;
     public static final int REQUEST_CODE_MENU = 905;
-    public static final int REQUEST_CODE_WISH_LIST = 905;
+    public static final int REQUEST_CODE_WISH_LIST = 906;
 
 
     /**
@@ -70,7 +70,7 @@ public class Constants {
     public static final String USERS = "users";
 
     /**
-     * Codes from 1001 to 1003, numerically apart from the 900 to 905 codes above, so a value from
+     * Codes from 1001 to 1003, numerically apart from the 900 to 906 codes above, so a value from
      * one group never equals one from the other.
      */
     public static final int CURRENT_ACTIVITY_HOME = 1001;

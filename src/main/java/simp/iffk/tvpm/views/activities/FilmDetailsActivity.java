@@ -111,8 +111,8 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
     private ImageButton backButton;
 
     /**
-     * Assigned only in listenLocation, so methods that use it before listening starts throw;
-     * onStop and showLocationEnablingAlert catch that.
+     * Assigned in listenLocation or showLocationEnablingAlert, so onStop may find it null before
+     * either has run, and catches that.
      */
     protected LocationManager locationManager;
     /**
@@ -496,10 +496,10 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                         // theatre's coordinates, name and address.
                         if(myLocation!=null){
                             url = "uber://?client_id="+getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+myLocation.getLatitude()+"&pickup[longitude]="+myLocation.getLongitude()+"&pickup[nickname]=&pickup[formatted_address]=&dropoff["+
-                                    "latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+theatre.getName()+"&dropoff[formatted_address]="+theatre.getAddress();
+                                    "latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+Uri.encode(theatre.getName())+"&dropoff[formatted_address]="+Uri.encode(theatre.getAddress());
                         }else {
                             url = "uber://?client_id="+getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]=&pickup[longitude]=&pickup[nickname]=&pickup[formatted_address]=&dropoff[" +
-                                    "latitude]=" + latitude + "&dropoff[longitude]=" + longitude + "&dropoff[nickname]=" + theatre.getName() + "&dropoff[formatted_address]=" + theatre.getAddress();
+                                    "latitude]=" + latitude + "&dropoff[longitude]=" + longitude + "&dropoff[nickname]=" + Uri.encode(theatre.getName()) + "&dropoff[formatted_address]=" + Uri.encode(theatre.getAddress());
                         }
 
                         // The button belongs to the date row, not the theatre row, so each theatre
@@ -683,9 +683,8 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                listenLocation();
-                // When a provider is enabled, this also calls listenLocation again, so updates may
-                // be registered twice; otherwise it shows the settings prompt.
+                // When a provider is enabled, this starts listening; otherwise it shows the
+                // settings prompt.
                 showLocationEnablingAlert();
             } else if(!isLocationPermissionAsked){
                 isLocationPermissionAsked = true;
@@ -701,8 +700,6 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
 
     protected void listenLocation(){
         try{
-            // First point where locationManager is assigned; later methods depend on this having
-            // run.
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             // Default Criteria with enabledOnly true picks among enabled providers. Null means
@@ -750,12 +747,14 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
 
     /**
      * Returns whether GPS or network location is enabled. If either is, listening is restarted; if
-     * neither is, a dialog offers the system location settings. A null locationManager makes both
-     * checks throw, which counts as disabled.
+     * neither is, a dialog offers the system location settings.
      */
     protected boolean showLocationEnablingAlert(){
         boolean gps_enabled = false;
         boolean network_enabled = false;
+        if (locationManager == null) {
+            locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        }
 
         try {
             gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -829,11 +828,13 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
 
                 final Handler handler = new Handler();
                 // Polls 1000 ms after starting, then every 2000 ms, dismissing the progress dialog
-                // once a fix exists. Without a fix it keeps rescheduling itself.
+                // once a fix exists, the screen closes or about a minute has passed.
                 handler.postDelayed(new Runnable() {
+                    private int polls;
+
                     @Override
                     public void run() {
-                        if(hasLocation()){
+                        if(hasLocation() || isFinishing() || ++polls >= 30){
                             dialog.dismiss();
                         }else{
                             handler.postDelayed(this,2000);

@@ -184,9 +184,7 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                listenLocation();
-                // After listenLocation, this checks providers and, if one is enabled, calls
-                // listenLocation again, so the dialog and updates are set up twice.
+                // Checks providers and, if one is enabled, starts listening.
                 showLocationEnablingAlert();
             } else if (!isLocationPermissionAsked){
                 // Asks only once per activity instance; a later resume after a denial does
@@ -260,6 +258,9 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
      */
     protected boolean showLocationEnablingAlert() {
         boolean gps_enabled = false, network_enabled = false;
+        if (locationManager == null) {
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        }
         try {
             gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
@@ -456,8 +457,8 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == LOCATION_REQUEST_CODE) {
-            // Loops every 2 seconds until a fix arrives; with none, the dialog stays open and
-            // polling never stops.
+            // Polls every 2 seconds until a fix arrives, the screen closes or about a minute has
+            // passed, then closes the dialog.
             if (showLocationEnablingAlert()) {
                 final ProgressDialog p=new ProgressDialog(this);
                 p.setMessage("Waiting for Location...");
@@ -465,9 +466,11 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
                 final Handler handler = new Handler();
                 // Poll until a location arrives, then close the dialog
                 handler.postDelayed(new Runnable() {
+                    private int polls;
+
                     @Override
                     public void run() {
-                        if (hasLocation()) {
+                        if (hasLocation() || isFinishing() || ++polls >= 30) {
                             p.dismiss();
                         } else {
                             handler.postDelayed(this, 2000);
@@ -536,9 +539,10 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
                 Long smallestTimestamp = Long.MAX_VALUE;
                 if(showWrappers != null && showWrappers.size() > 0){
                     for(ShowWrapper showWrapper : showWrappers){
-                        // A null timestamp from an unparsable time throws on unboxing here.
-                        if(smallestTimestamp > getTimeStamp(showWrapper.getShow().getTime())){
-                            smallestTimestamp = getTimeStamp(showWrapper.getShow().getTime());
+                        // An unparsable time gives null and is skipped.
+                        Long timestamp = getTimeStamp(showWrapper.getShow().getTime());
+                        if(timestamp != null && smallestTimestamp > timestamp){
+                            smallestTimestamp = timestamp;
                         }
                     }
 

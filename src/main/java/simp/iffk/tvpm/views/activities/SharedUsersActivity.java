@@ -106,8 +106,9 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("MainActivity", message);
-                // On failure the progress dialog is left open and the adapter is never created.
+                // On failure the adapter is never created.
                 relativeLayoutNotResult.setVisibility(View.VISIBLE);
+                AppUtils.cancelProgressDialog(SharedUsersActivity.this);
             }
         });
     }

@@ -236,16 +236,20 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
     }
 
     /**
-     * Gives each show the earliest timestamp among its screenings and then sorts shows by it.
-     * Example: screenings at 10:00 and 18:30 on the same date give the 10:00 value.
+     * Gives each show the timestamp of its earliest screening still to come, or of its earliest
+     * one when all have passed, and then sorts shows by it. Example: screenings at 10:00 and
+     * 18:30 today give the 18:30 value at noon.
      */
     public void addDateTimeToShowList() {
         if (fullShowList != null && fullShowList.size() > 0) {
+            // The current minute, as removeDuplicateAndCreateUpcomingWishlist compares with it
+            long now = new Date().getTime() / 60000 * 60000;
             for (IFFKShow iffkShow : fullShowList) {
                 List<ShowWrapper> showWrappers = iffkShow.getShowWrapperList();
                 // This stays at Long.MAX_VALUE when a show has no screenings or none parse, so
                 // such a show sorts last and always counts as upcoming.
                 Long smallestTimestamp = Long.MAX_VALUE;
+                Long upcomingTimestamp = null;
                 if(showWrappers != null && showWrappers.size() > 0){
                     for (ShowWrapper showWrapper : showWrappers) {
                         String timeString = showWrapper.getShow().getTime();
@@ -263,9 +267,12 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
                         if(time != null && smallestTimestamp > time) {
                             smallestTimestamp = time;
                         }
+                        if(time != null && time >= now && (upcomingTimestamp == null || upcomingTimestamp > time)) {
+                            upcomingTimestamp = time;
+                        }
                     }
                 }
-                iffkShow.setShowTimeTemp(smallestTimestamp);
+                iffkShow.setShowTimeTemp(upcomingTimestamp != null ? upcomingTimestamp : smallestTimestamp);
             }
             // sort list
             sortShowList();

@@ -14,6 +14,8 @@ import simp.iffk.tvpm.util.AppUtils;
  * and closes itself.
  */
 public class SplashActivity extends AbstractAppCompactActivity {
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,13 +36,21 @@ public class SplashActivity extends AbstractAppCompactActivity {
 
     public void dummyLoading() {
         AppUtils.showProgressDialog(this);
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getSettings();
             }
         }, 3000);
+    }
+
+    /**
+     * Leaving during the delay drops the pending step, so no screen opens afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

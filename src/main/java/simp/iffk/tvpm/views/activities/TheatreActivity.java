@@ -72,9 +72,7 @@ public class TheatreActivity extends AbstractAppCompactActivity {
             theatres = bundle.getParcelableArrayList("THEATRE_LIST");
             filteredTheatres = bundle.getParcelableArrayList("THEATRE_LIST");
         }
-        // With no theatres no adapter is set, and typing in the search box would then reach a null
-        // theatreAdapter.
-        if (theatres != null && theatres.size() > 0) {
+        if (theatres != null) {
             theatreAdapter = new TheatreAdapter(this, R.layout.simple_spinner, theatres);
             if (theatreAdapter != null) {
                 theatreListView.setAdapter(theatreAdapter);

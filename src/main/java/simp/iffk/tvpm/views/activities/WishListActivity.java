@@ -79,7 +79,7 @@ public class WishListActivity extends AbstractAppCompactActivity {
         getFullShowList();
         getWishListShowsList();
         addDateTimeToShowList();
-        // Keeps only shows whose earliest screening is still ahead, with at most one show per
+        // Keeps only shows with a screening still ahead, with at most one show per
         // film, for films whose ids are in the stored wishlist. It must run after
         // addDateTimeToShowList, since it reads the show time that method sets.
         removeDuplicateAndCreateUpcomingWishlist();
@@ -324,13 +324,17 @@ public class WishListActivity extends AbstractAppCompactActivity {
     }
 
     public void addDateTimeToShowList() {
-        // For each show, the earliest screening time is stored on the show and the list is then
-        // sorted by it. A show with no screenings keeps Long.MAX_VALUE, so it sorts last and
+        // For each show, the time of its earliest screening still to come, or of its earliest one
+        // when all have passed, is stored on the show and the list is then sorted by it. A show
+        // with no screenings, or none that parse, keeps Long.MAX_VALUE, so it sorts last and
         // always counts as upcoming.
         if(fullShowList!=null && fullShowList.size()>0) {
+            // The current minute, as removeDuplicateAndCreateUpcomingWishlist compares with it
+            long now = new Date().getTime() / 60000 * 60000;
             for (IFFKShow iffkShow : fullShowList) {
                 List<ShowWrapper> showWrappers = iffkShow.getShowWrapperList();
                 Long previousSmallestTimeStamp = Long.MAX_VALUE;
+                Long upcomingTimeStamp = null;
                 if (showWrappers != null && showWrappers.size() > 0) {
                     for (ShowWrapper sw : showWrappers) {
                         String time = sw.getShow().getTime();
@@ -344,15 +348,17 @@ public class WishListActivity extends AbstractAppCompactActivity {
                                 break;
                             }
                         }
-                        // getTimeStamp returns null when parsing fails, and comparing that null
-                        // with a Long throws a NullPointerException.
+                        // getTimeStamp returns null when parsing fails, and that time is skipped.
                         Long timeStamp = getTimeStamp(time, dateString);
-                        if (previousSmallestTimeStamp > timeStamp) {
+                        if (timeStamp != null && previousSmallestTimeStamp > timeStamp) {
                             previousSmallestTimeStamp = timeStamp;
+                        }
+                        if (timeStamp != null && timeStamp >= now && (upcomingTimeStamp == null || upcomingTimeStamp > timeStamp)) {
+                            upcomingTimeStamp = timeStamp;
                         }
                     }
                 }
-                iffkShow.setShowTimeTemp(previousSmallestTimeStamp);
+                iffkShow.setShowTimeTemp(upcomingTimeStamp != null ? upcomingTimeStamp : previousSmallestTimeStamp);
             }
             // Sorting first means the loop in removeDuplicateAndCreateUpcomingWishlist keeps the
             // earliest upcoming show of each film.

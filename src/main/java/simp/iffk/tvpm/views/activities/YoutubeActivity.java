@@ -90,7 +90,9 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider,
                                         YouTubeInitializationResult youTubeInitializationResult) {
-
+        // As on a player error, the screen closes instead of staying blank.
+        youtubeProgressBar.setVisibility(View.GONE);
+        finish();
     }
 
     protected YouTubePlayer.Provider getYouTubePlayerProvider() {

@@ -289,9 +289,9 @@ public class SharedFilmsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     //Shared wishlist activity
-                    if(currentUser){
-                        // The row is looked up by the tagged film, because adapter positions shift
-                        // after earlier rows are removed.
+                    if(currentUser && wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) == -1){
+                        // Only a removed film loses its row. The row is looked up by the tagged
+                        // film, because adapter positions shift after earlier rows are removed.
                         int position = films.indexOf(film);
                         if (position >= 0) {
                             removeAtPosition(position);

@@ -125,8 +125,9 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
         setListeners(theatreViewHolder);
 
         setImageToView(theatreViewHolder, theatre);
-        // Location is expected as "lat,lng". Any other shape skips the ride button setup, and a
-        // non-numeric part makes parseDouble throw.
+        // Location is expected as "lat,lng". Any other shape leaves the ride button without a
+        // listener, and a non-numeric part makes parseDouble throw.
+        theatreViewHolder.requestButton.setOnClickListener(null);
         String[] locations = theatre.getLocation().split(",");
         if(locations != null && locations.length == 2){
             final Double latitude = Double.parseDouble(locations[0]);
@@ -136,14 +137,12 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
             // throws ClassCastException on every bind.
             Location myLocation = ((NearToYouActivity) context).getMyLocation();
             if(myLocation != null){
-                 // Name and address are appended unencoded, so characters such as '&' or '#' in
-                 // them change how the link is parsed.
-                 rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+ myLocation.getLatitude()+"&pickup[longitude]="+myLocation.getLongitude()+"&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+theatre.getName()+"&dropoff[formatted_address]="+theatre.getAddress();
+                 rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+ myLocation.getLatitude()+"&pickup[longitude]="+myLocation.getLongitude()+"&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+Uri.encode(theatre.getName())+"&dropoff[formatted_address]="+Uri.encode(theatre.getAddress());
             }
             else{
                 // Without a known current location, the pickup coordinates are left empty in the
                 // link.
-                rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+""+"&pickup[longitude]="+""+"&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+theatre.getName()+"&dropoff[formatted_address]="+theatre.getAddress();
+                rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+""+"&pickup[longitude]="+""+"&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+Uri.encode(theatre.getName())+"&dropoff[formatted_address]="+Uri.encode(theatre.getAddress());
             }
             // The link is stored on the view and read back on click, so a recycled holder always
             // launches the link of its last bound theatre.
@@ -196,15 +195,18 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
             Uri gmmIntentUri = Uri.parse("google.navigation:q="
                     + theatre.getLocation());
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            // Limited to the Google Maps package. If it is missing, startActivity throws
-            // ActivityNotFoundException.
+            // Limited to the Google Maps package. If it is missing, the browser opens the map
+            // page.
             mapIntent.setPackage("com.google.android.apps.maps");
-            context.startActivity(mapIntent);
+            try {
+                context.startActivity(mapIntent);
+            } catch (ActivityNotFoundException e) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + theatre.getLocation())));
+            }
         }
     }
 
     public void setImageToView(TheatreViewHolder theatreViewHolder, Theatre theatre) {
-        // An empty image leaves whatever bitmap the recycled view last showed.
         if (!TextUtils.isEmpty(theatre.getImage())) {
             RequestOptions requestOptions = new RequestOptions();
             Glide.with(context).applyDefaultRequestOptions(
@@ -214,6 +216,10 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
                     .asBitmap()
                     .load(theatre.getImage().toString())
                     .into(theatreViewHolder.theatreImageView);
+        } else {
+            // A recycled view drops the image of its earlier theatre.
+            Glide.with(context).clear(theatreViewHolder.theatreImageView);
+            theatreViewHolder.theatreImageView.setImageResource(R.drawable.df_img);
         }
     }
 

@@ -35,8 +35,13 @@ public class TheatreAdapter extends ArrayAdapter<Theatre> {
     @Override
     public int getCount() {
         // Counts the field list, which updateTheatres can swap without touching the list held by
-        // ArrayAdapter.
+        // ArrayAdapter; getItem reads the same list.
         return theatres.size();
+    }
+
+    @Override
+    public Theatre getItem(int position) {
+        return theatres.get(position);
     }
 
     @Override
@@ -72,8 +77,8 @@ public class TheatreAdapter extends ArrayAdapter<Theatre> {
     }
 
     public void updateTheatres(List<Theatre> theatres) {
-        // Only this adapter's own reference is replaced. ArrayAdapter's getItem still reads the
-        // list given to the constructor.
+        // Only this adapter's own reference is replaced; the list given to the constructor stays
+        // as it was.
         this.theatres = theatres;
         notifyDataSetChanged();
     }

@@ -86,8 +86,8 @@ public class WishlistNamesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((SharedUsersActivity) context).navigateToSharedWishlistActivity(users.get(vh.getAdapterPosition()).getId());
             }
         });
-        // The collage is appended to the layout on each bind. A recycled holder keeps the views
-        // added by earlier binds.
+        // A recycled holder drops the collage of its earlier bind.
+        vh.wishlistMovieImageViewLayout.removeAllViews();
         populateImageLayout(users.get(position).getPosters(),vh.wishlistMovieImageViewLayout);
     }
 

@@ -34,16 +34,15 @@ public class FilmsFragment extends Fragment {
     private LinearLayout dateViewContainer;
     private String filteredTheatreId;
     /**
-     * Static, so it is shared by every instance and overwritten by each newInstance call; it is
-     * not saved in the arguments and survives recreation only while the process lives.
+     * Kept in the arguments, so each instance keeps its own value across recreation.
      */
-    private static int currentActivity;
+    private int currentActivity;
     private View empty_view;
 
     public static FilmsFragment newInstance(ArrayList<IFFKShow> iffkShows, int currentActivityVal,String filteredTheatreId) {
-        currentActivity=currentActivityVal;
         FilmsFragment fragment = new FilmsFragment();
         Bundle args = new Bundle();
+        args.putInt("CURRENT_ACTIVITY",currentActivityVal);
         args.putParcelableArrayList("IFFK_SHOW_LIST",iffkShows);
         args.putString("FILTERED_THEATRE_ID",filteredTheatreId);
         fragment.setArguments(args);
@@ -55,8 +54,8 @@ public class FilmsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // Only the list and theatre id come from arguments, which the framework restores after
-            // recreation.
+            // The arguments are restored by the framework after recreation.
+            currentActivity = getArguments().getInt("CURRENT_ACTIVITY");
             filteredTheatreId = getArguments().getString("FILTERED_THEATRE_ID");
             iffkShows = getArguments().getParcelableArrayList("IFFK_SHOW_LIST");
             // A missing list becomes empty, so initializeData shows the empty view instead of
@@ -153,7 +152,9 @@ public class FilmsFragment extends Fragment {
             // adapter but not this field.
             this.iffkShows=(ArrayList<IFFKShow>) iffkshows;
         }
-        // Fails when the adapter was never created because the initial list was empty.
-        filmsListAdapter.updateWishlists(iffkshows);
+        // The adapter is missing when the initial list was empty.
+        if(filmsListAdapter!=null) {
+            filmsListAdapter.updateWishlists(iffkshows);
+        }
     }
 }

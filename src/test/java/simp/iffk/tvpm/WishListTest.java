@@ -89,16 +89,20 @@ public class WishListTest extends AppTestBase {
     }
 
     /**
-     * pastData with day 2 today: its screenings at 00:00, gone, but for The Quiet Well's second one
-     * at 23:59, still ahead; and a day-4 show whose time is not set yet.
+     * pastData with day 2 today, The Quiet Well there at 00:00, gone, and at 23:59, still ahead,
+     * The Monsoon Ferry's show of that day moved to day 1, and a day-4 show whose time is not set yet.
      */
     static JsonObject todayData() {
         JsonObject data = pastData();
         data.getAsJsonArray("dates").get(1).getAsJsonObject().addProperty("date",
                 new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
-        for (JsonElement show : data.getAsJsonArray("shows")) {
-            if (show.getAsJsonObject().get("dateIndex").getAsInt() == 2) {
-                show.getAsJsonObject().addProperty("time", show.getAsJsonObject().get("id").getAsInt() == 203 ? "23:59" : "00:00");
+        for (JsonElement element : data.getAsJsonArray("shows")) {
+            JsonObject show = element.getAsJsonObject();
+            int id = show.get("id").getAsInt();
+            if (id == 202 || id == 203) {
+                show.addProperty("time", id == 202 ? "00:00" : "23:59");
+            } else if (id == 204) {
+                show.addProperty("dateIndex", 1);
             }
         }
         data.getAsJsonArray("shows").add(new JsonParser().parse("{'id':401,'filmId':'f5','theatreId':'t1','time':'TBA','dateIndex':4}"));

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static FestivalServer server;
+    protected static FestivalServer server;
     private static int port;
     private static int devices;
     protected String deviceId;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -156,6 +157,9 @@ public class NearToYouTest extends AppTestBase {
     }
 
     private Intent assertSettingsOffered(NearToYouActivity near) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("still loading", shown instanceof ProgressDialog && shown.isShowing());
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Location services not enabled", shadowOf(dialog).getMessage().toString());

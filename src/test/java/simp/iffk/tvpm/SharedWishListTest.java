@@ -10,6 +10,8 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -177,5 +179,25 @@ public class SharedWishListTest extends AppTestBase {
         final SharedUsersActivity users = start(SharedUsersActivity.class);
         waitFor(() -> shown(users, R.id.relativeLayoutNotResult) == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        users.findViewById(R.id.searchButton).performClick();
+        ((EditText) users.findViewById(R.id.editTextSearch)).setText("a");
+        assertEquals(0, rows(root(users), R.id.wishlist_names).size());
+    }
+
+    @Test
+    public void filmsThatArriveWhileTheListIsStoppedShowOnReturn() {
+        SharedUsersActivity users = leaderboard();
+        rows(root(users), R.id.wishlist_names).get(1).findViewById(R.id.wishlistNamesCardView).performClick();
+        ActivityController<SharedWishListActivity> controller;
+        // the stand-in answers only once the screen has stopped
+        synchronized (server) {
+            controller = Robolectric.buildActivity(SharedWishListActivity.class,
+                    shadowOf(users).getNextStartedActivity()).setup().pause().stop();
+        }
+        final SharedWishListActivity shared = controller.get();
+        waitFor(() -> shared.findViewById(R.id.filmRecyclerView) != null);
+        controller.start().resume();
+        assertEquals(3, rows(root(shared), R.id.filmRecyclerView).size());
+        controller.pause().stop().destroy();
     }
 }

@@ -274,6 +274,8 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
         }
 
         if (!gps_enabled && !network_enabled) {
+            // No fix can come while location is off, so the loading dialog goes.
+            AppUtils.cancelProgressDialog(this);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("Location services not enabled");
             dialog.setPositiveButton("Open Location Services", new DialogInterface.OnClickListener() {

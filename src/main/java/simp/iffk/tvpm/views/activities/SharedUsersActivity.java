@@ -106,9 +106,10 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("MainActivity", message);
-                // On failure the adapter is never created.
                 relativeLayoutNotResult.setVisibility(View.VISIBLE);
-                AppUtils.cancelProgressDialog(SharedUsersActivity.this);
+                // Shows the empty list, so the search has an adapter to filter, and closes the
+                // progress dialog.
+                SharedUsersActivity.this.loadUsers();
             }
         });
     }
@@ -251,7 +252,7 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
         filteredUsers = new ArrayList<>();
         if(TextUtils.isEmpty(value)){
             filteredUsers = users;
-            // Calling this before the users load throws, because the adapter is still null.
+            // The adapter is made once the user list has loaded or failed to load.
             wishlistNamesAdapter.updateFilteredUsers(filteredUsers);
         } else {
             for(User user : users){

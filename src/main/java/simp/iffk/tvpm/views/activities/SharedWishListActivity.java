@@ -197,7 +197,8 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.beginTransaction().replace(R.id.layoutWishlistFilmList, filmsFragment).commit();
+            // The films may arrive while the screen is stopped, after its state is saved.
+            fragmentManager.beginTransaction().replace(R.id.layoutWishlistFilmList, filmsFragment).commitAllowingStateLoss();
         }
     }
 

@@ -640,8 +640,8 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
 
     @Override
     protected void onStop() {
-        // Stops location updates whenever the screen is no longer visible. If listening never
-        // started, locationManager is null, and the exception is swallowed.
+        // Stops location updates whenever the screen is no longer visible. If neither listening
+        // nor the provider check has run, locationManager is null, and the exception is swallowed.
         super.onStop();
         // Stop the location updates
         try {

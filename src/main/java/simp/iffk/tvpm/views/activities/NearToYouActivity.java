@@ -152,8 +152,8 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
     protected void onStop() {
         super.onStop();
         try{
-            // locationManager is null until listenLocation runs, so this may throw; the catch
-            // absorbs that.
+            // locationManager is null until listenLocation or showLocationEnablingAlert runs, so
+            // this may throw; the catch absorbs that.
             locationManager.removeUpdates(this);
         }catch(Exception e){}
     }

@@ -18,8 +18,8 @@ public class IFFKApp extends Application {
 
         db = new SharedPreferencesDB(this);
 
-        // Runs after db is assigned, because getUser_2 reads from it.
-        user = getUser_2();
+        // Runs after db is assigned, because getStoredUser reads from it.
+        user = getStoredUser();
     }
 
     public SharedPreferencesDB getSharedPreferencesDB(){
@@ -30,7 +30,7 @@ public class IFFKApp extends Application {
      * Returns null when no "user_details" entry is stored; otherwise a new User is parsed from the
      * stored JSON on every call.
      */
-    public User getUser_2() {
+    public User getStoredUser() {
         User user = null;
         String userTemp = db.get("user_details");
         if (userTemp != null) {

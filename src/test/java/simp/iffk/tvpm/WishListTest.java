@@ -119,7 +119,7 @@ public class WishListTest extends AppTestBase {
 
     static MainActivity home(AppTestBase test) {
         final MainActivity home = test.startHome();
-        waitFor(() -> home.getSupportFragmentManager().getFragments().size() >= 2 && app().getUser_2() != null);
+        waitFor(() -> home.getSupportFragmentManager().getFragments().size() >= 2 && app().getStoredUser() != null);
         return home;
     }
 

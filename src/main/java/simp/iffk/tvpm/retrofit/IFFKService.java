@@ -43,9 +43,9 @@ public class IFFKService extends HttpService {
 
     public static void getFilms(final HttpListener httpListener) {
 
-        GetFilms getMemes = retrofit.create(GetFilms.class);
+        GetFilms getFilms = retrofit.create(GetFilms.class);
 
-        getMemes.get().enqueue(new Callback<FilmWrapper>() {
+        getFilms.get().enqueue(new Callback<FilmWrapper>() {
             @Override
             public void onResponse(Call<FilmWrapper> call, Response<FilmWrapper> response) {
                 // A missing body covers non-2xx statuses as well, because Retrofit leaves body()

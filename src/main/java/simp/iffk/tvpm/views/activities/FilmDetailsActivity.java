@@ -776,7 +776,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
             dialog.setPositiveButton("Open Location Services",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // Started for a result so onActivityResult can recheck providers once
                             // the user comes back from settings.
@@ -785,7 +785,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                     });
             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                 }
             });
             dialog.show();

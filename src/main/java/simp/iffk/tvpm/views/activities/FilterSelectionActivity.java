@@ -44,10 +44,10 @@ public class FilterSelectionActivity extends AbstractAppCompactActivity{
             @Override
             public void onClick(View v) {
                 List<String> entities = multiSelectAdapter.getFilters();
-                Intent intent1 = getIntent();
+                Intent resultIntent = getIntent();
                 // The cast needs getFilters to hand back an ArrayList at runtime.
-                intent1.putExtra("KEY_MULTI_FILTER",(ArrayList<String>) entities);
-                setResult(RESULT_OK,intent1);
+                resultIntent.putExtra("KEY_MULTI_FILTER",(ArrayList<String>) entities);
+                setResult(RESULT_OK,resultIntent);
                 finish();
             }
         });

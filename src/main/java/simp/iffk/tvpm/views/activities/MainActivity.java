@@ -205,7 +205,7 @@ public class MainActivity extends AbstractAppCompactActivity implements MoviesCa
         IFFKService.getDates(datesListener);
         IFFKService.getShows(showsListener);
 
-        if (((IFFKApp) getApplication()).getUser_2() == null) {
+        if (((IFFKApp) getApplication()).getStoredUser() == null) {
             // The device's ANDROID_ID identifies the user to the server.
             String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             IFFKService.createUser(createUserListener, deviceId);

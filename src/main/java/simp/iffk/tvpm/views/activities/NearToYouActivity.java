@@ -280,7 +280,7 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
             dialog.setMessage("Location services not enabled");
             dialog.setPositiveButton("Open Location Services", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // The result returns through onActivityResult with LOCATION_REQUEST_CODE,
                     // which rechecks the providers.
@@ -290,7 +290,7 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if(dialog != null){
                         dialog.show().dismiss();
                     }
@@ -462,9 +462,9 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
             // Polls every 2 seconds until a fix arrives, the screen closes or about a minute has
             // passed, then closes the dialog.
             if (showLocationEnablingAlert()) {
-                final ProgressDialog p=new ProgressDialog(this);
-                p.setMessage("Waiting for Location...");
-                p.show();
+                final ProgressDialog progressDialog=new ProgressDialog(this);
+                progressDialog.setMessage("Waiting for Location...");
+                progressDialog.show();
                 final Handler handler = new Handler();
                 // Poll until a location arrives, then close the dialog
                 handler.postDelayed(new Runnable() {
@@ -473,7 +473,7 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
                     @Override
                     public void run() {
                         if (hasLocation() || isFinishing() || ++polls >= 30) {
-                            p.dismiss();
+                            progressDialog.dismiss();
                         } else {
                             handler.postDelayed(this, 2000);
                         }
@@ -486,19 +486,19 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
 
 
     public void setBuilderForTabs() {
-        final IconTextTabLayout.Builder builder1 = tabMovieTheater.with(0);
-        builder1.setTitle("Movies");
-        builder1.setTabSelectedBg(false);
-        builder1.setIcon(R.drawable.movie_nrml);
-        builder1.setTabBg(getResources().getDrawable(R.color.trans));
-        builder1.build();
+        final IconTextTabLayout.Builder moviesTabBuilder = tabMovieTheater.with(0);
+        moviesTabBuilder.setTitle("Movies");
+        moviesTabBuilder.setTabSelectedBg(false);
+        moviesTabBuilder.setIcon(R.drawable.movie_nrml);
+        moviesTabBuilder.setTabBg(getResources().getDrawable(R.color.trans));
+        moviesTabBuilder.build();
 
-        final IconTextTabLayout.Builder builder2 = tabMovieTheater.with(1);
-        builder2.setTitle("Theatres");
-        builder2.setTabSelectedBg(false);
-        builder2.setIcon(R.drawable.theater_nrml);
-        builder2.setTabBg(getResources().getDrawable(R.color.trans));
-        builder2.build();
+        final IconTextTabLayout.Builder theatresTabBuilder = tabMovieTheater.with(1);
+        theatresTabBuilder.setTitle("Theatres");
+        theatresTabBuilder.setTabSelectedBg(false);
+        theatresTabBuilder.setIcon(R.drawable.theater_nrml);
+        theatresTabBuilder.setTabBg(getResources().getDrawable(R.color.trans));
+        theatresTabBuilder.build();
     }
 
     /**

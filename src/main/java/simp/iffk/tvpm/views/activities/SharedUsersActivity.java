@@ -203,7 +203,7 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean s = true;
+        boolean handled = true;
         // Only the first back press is handled, not key repeats. Other keys go to the default
         // handling.
         if (Integer.parseInt(Build.VERSION.SDK) > 5&& keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
@@ -220,9 +220,9 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
                 finish();
             }
         } else {
-            s = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return s;
+        return handled;
     }
 
     private TextWatcher onSearchEditTextWatcher = new TextWatcher() {

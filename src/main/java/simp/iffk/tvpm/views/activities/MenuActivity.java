@@ -23,7 +23,7 @@ public class MenuActivity extends AbstractAppCompactActivity {
     private ImageButton shareNowBtn;
     private ImageButton aboutUsBtn;
     private ImageButton backButton;
-    private View.OnClickListener backBtnOnClickistener=new View.OnClickListener() {
+    private View.OnClickListener backBtnOnClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Passing 0 as the enter animation leaves the returning screen unanimated while the
@@ -77,7 +77,7 @@ public class MenuActivity extends AbstractAppCompactActivity {
         shareNowBtn=(ImageButton) findViewById(R.id.shareNowBtn);
         aboutUsBtn=(ImageButton) findViewById(R.id.aboutUsBtn);
 
-        backButton.setOnClickListener(backBtnOnClickistener);
+        backButton.setOnClickListener(backBtnOnClickListener);
 
         wishlistBtn.setOnClickListener(wishListOnClickListener);
 

@@ -39,7 +39,7 @@ import simp.iffk.tvpm.views.adapters.WishlistNamesAdapter;
 public class SharedUsersActivity extends AbstractAppCompactActivity {
     public static final String ACTIVITY_NAME = "SharedUsersActivity";
     private static final int SHARED_WISHLIST_CODE = 3001;
-    private RecyclerView wishlistNamesRecycerView;
+    private RecyclerView wishlistNamesRecyclerView;
     private ArrayList<User> users;
     private RelativeLayout relativeLayoutNotResult;
     private TextView titleLayout;
@@ -54,7 +54,7 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shared_users);
         relativeLayoutNotResult = (RelativeLayout)findViewById(R.id.relativeLayoutNotResult);
-        wishlistNamesRecycerView = (RecyclerView) findViewById(R.id.wishlist_names);
+        wishlistNamesRecyclerView = (RecyclerView) findViewById(R.id.wishlist_names);
         titleLayout = (TextView)findViewById(R.id.titleLayout);
         searchButton = (ImageButton)findViewById(R.id.searchButton);
         editTextSearch = (EditText)findViewById(R.id.editTextSearch);
@@ -149,11 +149,11 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
         if(users.size() == 0){
             relativeLayoutNotResult.setVisibility(View.VISIBLE);
         }
-        wishlistNamesRecycerView.setHasFixedSize(true);
+        wishlistNamesRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        wishlistNamesRecycerView.setLayoutManager(mLayoutManager);
+        wishlistNamesRecyclerView.setLayoutManager(mLayoutManager);
         wishlistNamesAdapter = new WishlistNamesAdapter(this, users);
-        wishlistNamesRecycerView.setAdapter(wishlistNamesAdapter);
+        wishlistNamesRecyclerView.setAdapter(wishlistNamesAdapter);
         AppUtils.cancelProgressDialog(this);
     }
 

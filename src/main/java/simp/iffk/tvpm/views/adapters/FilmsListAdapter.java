@@ -64,7 +64,7 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     };
 
-    private View.OnClickListener wishlishOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener wishlistOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -309,7 +309,7 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Set after the click listener from onBindViewHolder, so this no-op listener replaces it
         // and card taps do nothing.
         filmViewHolder.filmCardView.setOnClickListener(filmCardOnClickListener);
-        filmViewHolder.imageButtonWishlist.setOnClickListener(wishlishOnClickListener);
+        filmViewHolder.imageButtonWishlist.setOnClickListener(wishlistOnClickListener);
         filmViewHolder.imageButtonWishlist.setTag(iffkShow);
 
         if(!TextUtils.isEmpty(filteredTheatreId)){

@@ -117,7 +117,7 @@ public class IconTextTabLayout extends TabLayout {
         @Nullable
         RelativeLayout layoutCustomTab;
 
-        Drawable layoutCustomTanDrawable;
+        Drawable layoutCustomTabDrawable;
 
         @SuppressWarnings("ConstantConditions")
         private Builder(final TabLayout parent, @NonNull final TabLayout.Tab tab) {
@@ -141,7 +141,7 @@ public class IconTextTabLayout extends TabLayout {
         }
 
         public Builder setTabBg(Drawable drawable) {
-            layoutCustomTanDrawable = drawable;
+            layoutCustomTabDrawable = drawable;
             return this;
         }
 
@@ -183,8 +183,8 @@ public class IconTextTabLayout extends TabLayout {
                 // left in place.
                 if (imageTabIcon != null && imageTabIconDrawable > 0)
                     imageTabIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageTabIconDrawable));
-                if (layoutCustomTab != null && layoutCustomTanDrawable != null)
-                    layoutCustomTab.setBackground(layoutCustomTanDrawable);
+                if (layoutCustomTab != null && layoutCustomTabDrawable != null)
+                    layoutCustomTab.setBackground(layoutCustomTabDrawable);
                 // Only reached when a view exists, so a builder without one silently does nothing.
                 mTab.setCustomView(mView);
             }

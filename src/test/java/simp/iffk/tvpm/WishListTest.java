@@ -201,7 +201,7 @@ public class WishListTest extends AppTestBase {
     public void aSixteenthFilmIsRefusedButRemovingStillWorks() {
         MainActivity home = home(this);
         WishListDto wishList = new WishListDto();
-        wishList.setFilmId(new ArrayList<>(Arrays.asList("f2", "x2", "x3", "x4", "x5", "x6", "x7", "x8", "x9", "x10",
+        wishList.setFilmIds(new ArrayList<>(Arrays.asList("f2", "x2", "x3", "x4", "x5", "x6", "x7", "x8", "x9", "x10",
                 "x11", "x12", "x13", "x14", "x15")));
         app().getSharedPreferencesDB().putComplex("WISHLIST_FILM_IDS", wishList);
         toggle(day(home, 0), "The Monsoon Ferry").performClick();

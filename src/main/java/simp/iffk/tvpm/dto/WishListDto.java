@@ -5,14 +5,11 @@ import java.util.List;
 public class WishListDto {
     private List<String> filmIds;
 
-    /**
-     * Despite the singular name, this returns the whole list of film ids.
-     */
-    public List<String> getFilmId() {
+    public List<String> getFilmIds() {
         return filmIds;
     }
 
-    public void setFilmId(List<String> filmIds) {
+    public void setFilmIds(List<String> filmIds) {
         this.filmIds = filmIds;
     }
 }

@@ -336,9 +336,9 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
             for (Map.Entry<Integer,ArrayList<IFFKShow>> pair : iffkShowsMap.entrySet()) {
                 // Map keys are day indexes; the activity turns each one into a date string in
                 // dd-MM-yyyy form. An empty result skips that day entirely.
-                String dateIndex = activity.getDateFromIndex(pair.getKey());
+                String showDate = activity.getDateFromIndex(pair.getKey());
 
-                if(!TextUtils.isEmpty(dateIndex)){
+                if(!TextUtils.isEmpty(showDate)){
                     List<IFFKShow> listShow = pair.getValue();
                     for(IFFKShow show : listShow){
 
@@ -357,7 +357,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                                 // The date string is re-formatted two ways: "dd" gives the
                                 // two-digit day, and "EEE" gives the short weekday name in the
                                 // default locale, upper-cased for display.
-                                myDate = sdf.parse(dateIndex);
+                                myDate = sdf.parse(showDate);
 
                                 SimpleDateFormat date = new SimpleDateFormat("dd");
                                 String finalDate = date.format(myDate);
@@ -374,7 +374,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                             // Added before addTheatreAndShows fills it, so rows appear in map
                             // iteration order regardless of what the theatre loop adds.
                             theatreShowsLayout.addView(showTimeLayout);
-                            addTheatreAndShows(show, showTimeLayout, myDate, dateIndex);
+                            addTheatreAndShows(show, showTimeLayout, myDate, showDate);
                         }
                     }
 
@@ -386,7 +386,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
     /**
      * This method pushes all shows in UI.
      */
-    private void addTheatreAndShows(final IFFKShow show,RelativeLayout showTimeLayout,Date myDate,final String dateIndex){
+    private void addTheatreAndShows(final IFFKShow show,RelativeLayout showTimeLayout,Date myDate,final String showDate){
         // Inner container of the date row that receives one child per theatre.
         LinearLayout theatreLayout = (LinearLayout)showTimeLayout.findViewById(R.id.theatreLayout);
 
@@ -441,7 +441,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                                     // Joins the dd-MM-yyyy date with the chosen show's time
                                     // string. The scheduler returns null when that moment cannot
                                     // be used, which here only logs.
-                                    Date myDate = ManageReminder.isValidReminderTime(dateIndex+" "+theatreShow.get(position).getTime());
+                                    Date myDate = ManageReminder.isValidReminderTime(showDate+" "+theatreShow.get(position).getTime());
                                     if(myDate!=null) {
                                         // The Date is split into separate fields. Calendar.MONTH
                                         // is zero-based in java.util.Calendar, unless AppUtils

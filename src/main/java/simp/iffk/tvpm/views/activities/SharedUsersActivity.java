@@ -92,7 +92,7 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
                 Log.e("SharedUsersActivity", users.toString());
                 // users and filteredUsers are rebuilt from the response and share the same User
                 // objects.
-                List<UserModel> userModels = ((UserList) users).getShows();
+                List<UserModel> userModels = ((UserList) users).getUsers();
                 SharedUsersActivity.this.users = new ArrayList<>();
                 filteredUsers = new ArrayList<>();
                 for(UserModel userModel : userModels){

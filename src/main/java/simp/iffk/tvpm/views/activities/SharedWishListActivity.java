@@ -285,9 +285,9 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
      * date falls back to today. Returns null when time is null or parsing fails, and the caller
      * skips null.
      */
-    public Long getTimeStamp(String time, String dateIndex) {
-        String date = dateIndex;
-        if (dateIndex == null || dateIndex.length() <= 0) {
+    public Long getTimeStamp(String time, String dateString) {
+        String date = dateString;
+        if (dateString == null || dateString.length() <= 0) {
             date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         }
         if(date != null && time != null) {
@@ -315,14 +315,14 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
             String date = formatter.format(new Date());
             Date dateNow = formatter.parse(date);
-            Long today = dateNow.getTime();
-            if (today != null && today > 0) {
+            Long now = dateNow.getTime();
+            if (now != null && now > 0) {
                 upcomingFilmIds = new ArrayList<>();
                 Log.e("WisLIstID", "LIST INNER : " + favFilmIds );
                 for (IFFKShow iffkShow : fullShowList) {
                     // The contains check keeps each film id in the list once, even when the film
                     // has several shows.
-                    if (iffkShow.getShowTimeTemp() >= today && !upcomingFilmIds.contains(iffkShow.getFilm().getId())) {
+                    if (iffkShow.getShowTimeTemp() >= now && !upcomingFilmIds.contains(iffkShow.getFilm().getId())) {
                         if(favFilmIds != null && favFilmIds.contains(iffkShow.getFilm().getId())){
                             upcomingFilmIds.add(iffkShow.getFilm().getId());
                         }

@@ -404,13 +404,13 @@ public class WishListActivity extends AbstractAppCompactActivity {
                 ArrayList<String> duplicateFilter = new ArrayList<>();
                 // wishListDto stays null when no wishlist is saved. The NullPointerException
                 // thrown here is caught below, which leaves the upcoming list empty.
-                Log.e("WisLIstID","LIST INNER : " + wishListDto.getFilmId());
+                Log.e("WisLIstID","LIST INNER : " + wishListDto.getFilmIds());
                 for (IFFKShow iffkShow : fullShowList) {
                     if (iffkShow.getShowTimeTemp() >= currentElapsedTime) {
                         // duplicateFilter keeps each film to one entry, the first one met in time
                         // order.
                         if(!duplicateFilter.contains(iffkShow.getFilm().getId())) {
-                            if (wishListDto.getFilmId()!=null && wishListDto.getFilmId().contains(iffkShow.getFilm().getId())) {
+                            if (wishListDto.getFilmIds()!=null && wishListDto.getFilmIds().contains(iffkShow.getFilm().getId())) {
                                 upcomingWishlistShowList.add(iffkShow);
                                 duplicateFilter.add(iffkShow.getFilm().getId());
                             }

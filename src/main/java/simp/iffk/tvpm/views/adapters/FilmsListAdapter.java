@@ -88,40 +88,40 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(wishListDto != null){
                     // Adding is refused once 15 ids are stored; removing is always allowed, so the
                     // list can shrink back under the limit.
-                    if(wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) == -1){
-                        if(wishListDto.getFilmId().size() >= 15){
+                    if(wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) == -1){
+                        if(wishListDto.getFilmIds().size() >= 15){
                             Toast.makeText(context, "Maximum of 15 movies can only be added in wish list!", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         ((ImageButton)v).setImageDrawable(ContextCompat.getDrawable(context, (wishListDto != null
-                                && wishListDto.getFilmId() != null
-                                && wishListDto.getFilmId().indexOf(filmId) != -1) ?
+                                && wishListDto.getFilmIds() != null
+                                && wishListDto.getFilmIds().indexOf(filmId) != -1) ?
                                 R.drawable.watchlist_nrml: R.drawable.watchlist_sel));
 
                         // The list is changed in place, so the write below persists the add or
                         // remove.
-                        wishListDto.getFilmId().add(filmId);
+                        wishListDto.getFilmIds().add(filmId);
                         favBody.setFavorite(true);
-                    } else if(wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) != -1){
+                    } else if(wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) != -1){
                         ((ImageButton)v).setImageDrawable(ContextCompat.getDrawable(context, (wishListDto != null
-                                && wishListDto.getFilmId() != null
-                                && wishListDto.getFilmId().indexOf(filmId) != -1) ?
+                                && wishListDto.getFilmIds() != null
+                                && wishListDto.getFilmIds().indexOf(filmId) != -1) ?
                                 R.drawable.watchlist_nrml: R.drawable.watchlist_sel));
 
                         // Removal goes by index, so only the first matching id is dropped;
                         // duplicates cannot arise because adds are guarded by indexOf.
-                        wishListDto.getFilmId().remove(wishListDto.getFilmId().indexOf(filmId));
+                        wishListDto.getFilmIds().remove(wishListDto.getFilmIds().indexOf(filmId));
                         favBody.setFavorite(false);
                     }
 
-                    // If getFilmId() was null neither branch ran, and the unchanged object is
+                    // If getFilmIds() was null neither branch ran, and the unchanged object is
                     // written back with favorite left unset in the body.
                     db.putComplex("WISHLIST_FILM_IDS", wishListDto);
                 } else{
                     ((ImageButton)v).setImageDrawable(ContextCompat.getDrawable(context, (wishListDto != null
-                            && wishListDto.getFilmId() != null
-                            && wishListDto.getFilmId().indexOf(filmId) != -1) ?
+                            && wishListDto.getFilmIds() != null
+                            && wishListDto.getFilmIds().indexOf(filmId) != -1) ?
                             R.drawable.watchlist_nrml: R.drawable.watchlist_sel));
 
                     // First use: no stored list yet, so a one-element list is created and the film
@@ -129,7 +129,7 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     List<String> filmIds = new ArrayList<>();
                     filmIds.add(filmId);
                     wishListDto = new WishListDto();
-                    wishListDto.setFilmId(filmIds);
+                    wishListDto.setFilmIds(filmIds);
                     db.putComplex("WISHLIST_FILM_IDS", wishListDto);
                     favBody.setFavorite(true);
                 }
@@ -302,7 +302,7 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // If no wish list was ever stored the icon is left as it was, which may show a recycled
         // card's state.
         if(wishListDto != null) {
-            filmViewHolder.imageButtonWishlist.setImageDrawable(ContextCompat.getDrawable(context, (wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(iffkShow.getFilm().getId()) != -1) ?
+            filmViewHolder.imageButtonWishlist.setImageDrawable(ContextCompat.getDrawable(context, (wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(iffkShow.getFilm().getId()) != -1) ?
                     R.drawable.watchlist_sel : R.drawable.watchlist_nrml));
         }
 

@@ -192,7 +192,7 @@ public class SharedFilmsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             filmViewHolder.imageButtonWishlist.setVisibility(View.VISIBLE);
             filmViewHolder.badgeExpired.setVisibility(View.GONE);
             if(wishListDto!=null) {
-                filmViewHolder.imageButtonWishlist.setImageDrawable(ContextCompat.getDrawable(context, wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(film.getId()) != -1 ? R.drawable.watchlist_sel : R.drawable.watchlist_nrml));
+                filmViewHolder.imageButtonWishlist.setImageDrawable(ContextCompat.getDrawable(context, wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(film.getId()) != -1 ? R.drawable.watchlist_sel : R.drawable.watchlist_nrml));
             }
             // The film is passed to the shared listener through the view tag. The listener reads
             // it back when the button is clicked.
@@ -255,21 +255,21 @@ public class SharedFilmsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     if (wishListDto != null) {
-                        if (wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) == -1) {
+                        if (wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) == -1) {
 
                             //If 15 films already exist, do not add
-                            if (wishListDto.getFilmId().size() >= 15) {
+                            if (wishListDto.getFilmIds().size() >= 15) {
                                 Toast.makeText(activity, "Maximum of 15 movies can only be added in wish list!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
-                            ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
-                            wishListDto.getFilmId().add(filmId);
+                            ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
+                            wishListDto.getFilmIds().add(filmId);
                             favoriteBody.setFavorite(true);
-                        } else if (wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) != -1) {
-                            ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
+                        } else if (wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) != -1) {
+                            ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
                             // The film is removed by index so that only its first occurrence goes.
-                            wishListDto.getFilmId().remove(wishListDto.getFilmId().indexOf(filmId));
+                            wishListDto.getFilmIds().remove(wishListDto.getFilmIds().indexOf(filmId));
                             favoriteBody.setFavorite(false);
                         }
 
@@ -278,18 +278,18 @@ public class SharedFilmsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         db.putComplex("WISHLIST_FILM_IDS", wishListDto);
 
                     } else {
-                        ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
+                        ((ImageButton) v).setImageDrawable(ContextCompat.getDrawable(activity, wishListDto != null && wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) != -1 ? R.drawable.watchlist_nrml : R.drawable.watchlist_sel));
                         List<String> filmIds = new ArrayList<>();
                         filmIds.add(filmId);
                         wishListDto = new WishListDto();
-                        wishListDto.setFilmId(filmIds);
+                        wishListDto.setFilmIds(filmIds);
 
                         db.putComplex("WISHLIST_FILM_IDS", wishListDto);
                         favoriteBody.setFavorite(true);
                     }
 
                     //Shared wishlist activity
-                    if(currentUser && wishListDto.getFilmId() != null && wishListDto.getFilmId().indexOf(filmId) == -1){
+                    if(currentUser && wishListDto.getFilmIds() != null && wishListDto.getFilmIds().indexOf(filmId) == -1){
                         // Only a removed film loses its row. The row is looked up by the tagged
                         // film, because adapter positions shift after earlier rows are removed.
                         int position = films.indexOf(film);

@@ -56,8 +56,8 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Theatre theatre = theatreList.get(position);
         if (theatre != null) {
-            TheatreViewHolder filmViewHolder = (TheatreViewHolder) holder;
-            setTheaterData(filmViewHolder, theatre);
+            TheatreViewHolder theatreViewHolder = (TheatreViewHolder) holder;
+            setTheaterData(theatreViewHolder, theatre);
         }
     }
 

@@ -140,17 +140,17 @@ public class WishlistNamesAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public void updateFilteredUsers(ArrayList<User> userModels) {
+    public void updateFilteredUsers(ArrayList<User> users) {
 
-        this.users = userModels;
+        this.users = users;
         this.notifyDataSetChanged();
 
     }
 
     public void updateUser(UserDetailsModel userDetailsModel) {
-        User userModel = new User(userDetailsModel.getUser());
+        User user = new User(userDetailsModel.getUser());
         // Lookup relies on User.equals, so a user missing from the list is ignored.
-        int index = users.indexOf(userModel);
+        int index = users.indexOf(user);
         if(index != -1){
            // A changed position is shown as a removal followed by an insertion, so the row
            // animates to its new slot.
@@ -159,13 +159,13 @@ public class WishlistNamesAdapter extends RecyclerView.Adapter<RecyclerView.View
                notifyItemRangeRemoved(index, 1);
                // getPosition must lie between 0 and the list size after removal, or add throws
                // IndexOutOfBoundsException.
-               users.add(userDetailsModel.getPosition(), userModel);
+               users.add(userDetailsModel.getPosition(), user);
                notifyItemInserted(userDetailsModel.getPosition());
            }
            else{
                // Replacing in place keeps the index, so a single change notification covers it.
                users.remove(index);
-               users.add(userDetailsModel.getPosition(), userModel);
+               users.add(userDetailsModel.getPosition(), user);
                notifyItemChanged(index);
            }
         }

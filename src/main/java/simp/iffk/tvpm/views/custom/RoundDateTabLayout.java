@@ -110,7 +110,7 @@ public class RoundDateTabLayout extends TabLayout {
         String mDate;
 
         RelativeLayout bgLayout;
-        Drawable mIconDrawable;
+        Drawable mBgDrawable;
 
 
         @SuppressWarnings("ConstantConditions")
@@ -134,7 +134,7 @@ public class RoundDateTabLayout extends TabLayout {
         }
 
         public Builder bgLayout(Drawable drawable) {
-            mIconDrawable = drawable;
+            mBgDrawable = drawable;
             return this;
         }
 
@@ -169,7 +169,7 @@ public class RoundDateTabLayout extends TabLayout {
                 if (txtDay != null) txtDay.setText(this.mDay);
                 if (txtDate != null) txtDate.setText(this.mDate);
                 // A null background keeps the layout's current background instead of clearing it.
-                if (bgLayout != null && mIconDrawable != null) bgLayout.setBackground(mIconDrawable);
+                if (bgLayout != null && mBgDrawable != null) bgLayout.setBackground(mBgDrawable);
                 mTab.setCustomView(mView);
             }
         }

@@ -6,9 +6,10 @@ import java.util.List;
  * The users who share their wish lists, in rank order.
  */
 public class UserList {
+    // The server sends the list under the key "shows".
     private List<UserModel> shows;
 
-    public List<UserModel> getShows() {
+    public List<UserModel> getUsers() {
         return shows;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Lets the user edit a set of film filters and hands them back to the activity that started it.
- * Language and category choices are picked in FilterSelectionActivity under request codes 903 and
- * 904, then shown here as removable tags. The four sort cards share fields so that a click leaves
+ * Language and category choices are picked in FilterSelectionActivity under their own request
+ * codes, then shown here as removable tags. The four sort cards share fields so that a click leaves
  * at most one of them active, and a text box supplies a film name. An incoming FILTER_OPTIONS
  * parcel seeds all of this in onCreate. Done packs the state into a FilterDto and returns
  * RESULT_OK, or RESULT_CANCELED when everything is at its defaults, while back returns
@@ -37,6 +37,7 @@ import simp.iffk.tvpm.retrofit.HttpListener;
 import simp.iffk.tvpm.retrofit.IFFKService;
 import simp.iffk.tvpm.retrofit.model.response.LanguageList;
 import simp.iffk.tvpm.retrofit.model.response.LanguageModel;
+import simp.iffk.tvpm.util.Constants;
 
 public class FilterActivity extends AbstractAppCompactActivity {
     public static final String ACTIVITY_NAME = "FilterActivity";
@@ -98,8 +99,8 @@ public class FilterActivity extends AbstractAppCompactActivity {
                 intent.putExtra("KEY_MULTI_FILTER", langs);
                 intent.putExtra("FILTERED_VALUES", filteredLanguages);
                 intent.putExtra("IS_LANGUAGE", true);
-                // onActivityResult matches 903 to replace filteredLanguages.
-                startActivityForResult(intent, 903);
+                // onActivityResult matches this code to replace filteredLanguages.
+                startActivityForResult(intent, Constants.REQUEST_CODE_LANGUAGE_FILTER);
             } else {
                 Toast.makeText(FilterActivity.this, "Language not loaded, Please wait...", Toast.LENGTH_SHORT).show();
             }
@@ -114,9 +115,9 @@ public class FilterActivity extends AbstractAppCompactActivity {
                 intent.putExtra("KEY_MULTI_FILTER", categoryList);
                 intent.putExtra("FILTERED_VALUES", filteredCategories);
                 intent.putExtra("IS_LANGUAGE", false);
-                // onActivityResult matches 904 to replace filteredCategories; IS_LANGUAGE false
+                // onActivityResult matches this code to replace filteredCategories; IS_LANGUAGE false
                 // tells the picker it is showing categories.
-                startActivityForResult(intent, 904);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CATEGORY_FILTER);
             } else {
                 Toast.makeText(FilterActivity.this, "Categories not loaded, Please wait...", Toast.LENGTH_SHORT).show();
             }
@@ -308,13 +309,13 @@ public class FilterActivity extends AbstractAppCompactActivity {
         // selection is kept.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 903:
+                case Constants.REQUEST_CODE_LANGUAGE_FILTER:
                     // The returned list replaces the old selection outright, and the tags are
                     // rebuilt from it.
                     filteredLanguages = (ArrayList<String>) data.getExtras().get("KEY_MULTI_FILTER");
                     setLanguageFilterList();
                     break;
-                case 904:
+                case Constants.REQUEST_CODE_CATEGORY_FILTER:
                     filteredCategories = (ArrayList<String>) data.getExtras().get("KEY_MULTI_FILTER");
                     setCategoryFilterList();
                     break;

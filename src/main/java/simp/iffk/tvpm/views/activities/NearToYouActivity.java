@@ -35,6 +35,7 @@ import simp.iffk.tvpm.dto.IFFKShow;
 import simp.iffk.tvpm.dto.ShowWrapper;
 import simp.iffk.tvpm.entity.Theatre;
 import simp.iffk.tvpm.util.AppUtils;
+import simp.iffk.tvpm.util.Constants;
 import simp.iffk.tvpm.views.adapters.NearToYouViewpagerAdapter;
 import simp.iffk.tvpm.views.custom.IconTextTabLayout;
 import simp.iffk.tvpm.views.fragments.FilmsFragment;
@@ -388,7 +389,7 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
         NearToYouViewpagerAdapter adapter = new NearToYouViewpagerAdapter(getSupportFragmentManager());
         // Tab order is fixed: position 0 is Movies, 1 is Theatres, matching the icon choices in
         // the tab listener.
-        adapter.addFragment(FilmsFragment.newInstance(showList, 1002, null), "Movies");
+        adapter.addFragment(FilmsFragment.newInstance(showList, Constants.CURRENT_ACTIVITY_NEAR_TO_YOU, null), "Movies");
         adapter.addFragment(TheatreListingFragment.newInstance(theatreList), "TheatreModel");
         viewpagerMovieTheaters.setAdapter(adapter);
         tabMovieTheater.setupWithViewPager(viewpagerMovieTheaters);

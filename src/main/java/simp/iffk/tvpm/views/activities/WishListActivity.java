@@ -37,6 +37,7 @@ import simp.iffk.tvpm.entity.User;
 import simp.iffk.tvpm.retrofit.HttpListener;
 import simp.iffk.tvpm.retrofit.IFFKService;
 import simp.iffk.tvpm.retrofit.model.response.UserModel;
+import simp.iffk.tvpm.util.Constants;
 import simp.iffk.tvpm.views.fragments.FilmsFragment;
 
 public class WishListActivity extends AbstractAppCompactActivity {
@@ -298,9 +299,9 @@ public class WishListActivity extends AbstractAppCompactActivity {
 
     public void loadFragment(){
         if (filmsFragment == null) {
-            // The request code 1003 and the upcoming wishlist are passed to the fragment, which is
+            // The wish-list screen code and the upcoming wishlist are passed to the fragment, which is
             // created only once and then reused.
-            filmsFragment = FilmsFragment.newInstance(upcomingWishlistShowList, 1003, null);
+            filmsFragment = FilmsFragment.newInstance(upcomingWishlistShowList, Constants.CURRENT_ACTIVITY_WISH_LIST, null);
 
         }
         FragmentManager fm = getSupportFragmentManager();

@@ -37,6 +37,7 @@ import simp.iffk.tvpm.retrofit.HttpListener;
 import simp.iffk.tvpm.retrofit.IFFKService;
 import simp.iffk.tvpm.retrofit.model.request.FavoriteBody;
 import simp.iffk.tvpm.util.ActivityReferenceHolder;
+import simp.iffk.tvpm.util.Constants;
 import simp.iffk.tvpm.util.MoviesCallBacks;
 import simp.iffk.tvpm.util.SharedPreferencesDB;
 import simp.iffk.tvpm.views.activities.FilmDetailsActivity;
@@ -135,7 +136,7 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 // On the wish list screen a toggled film leaves the list
-                if(currentActivity == 1003){
+                if(currentActivity == Constants.CURRENT_ACTIVITY_WISH_LIST){
                     // Matched by equals on IFFKShow; if the item is no longer in the list nothing
                     // is removed.
                     int index = iffkShows.indexOf(item);
@@ -171,8 +172,8 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     };
 
     /**
-     * currentActivity values 1002 and 1003 change card margins, and 1003 makes toggles remove
-     * cards; an empty or null theatreId shows all theatres.
+     * The near-to-you and wish-list screen codes change card margins, and the wish-list one makes
+     * toggles remove cards; an empty or null theatreId shows all theatres.
      */
     public FilmsListAdapter(Context context, FilmsFragment filmsFragment, List<IFFKShow> iffkShows, IFFKApp app, int currentActivity, String theatreId) {
         this.context = context;
@@ -458,9 +459,9 @@ public class FilmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             theatreShowsLayout = (LinearLayout) itemView.findViewById(R.id.theatreShowsLayout);
             imageButtonWishlist = (ImageButton) itemView.findViewById(R.id.imageButtonWishlist);
 
-            // On screens 1002 and 1003 the card gets full width and a 15 px bottom margin.
-            if(currentActivity == 1002
-                    || currentActivity == 1003){
+            // On the near-to-you and wish-list screens the card gets full width and a 15 px bottom margin.
+            if(currentActivity == Constants.CURRENT_ACTIVITY_NEAR_TO_YOU
+                    || currentActivity == Constants.CURRENT_ACTIVITY_WISH_LIST){
                 LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0,0,0,15);
                 filmCardView.setLayoutParams(layoutParams);

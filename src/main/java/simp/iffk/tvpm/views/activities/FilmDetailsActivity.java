@@ -365,7 +365,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
                                 sdf = new SimpleDateFormat("EEE");
                                 String day = sdf.format(myDate);
 
-                                ((TextView) showTimeLayout.findViewById(R.id.date)).setText(finalDate + "");
+                                ((TextView) showTimeLayout.findViewById(R.id.date)).setText(finalDate);
                                 ((TextView) showTimeLayout.findViewById(R.id.day)).setText(day.toUpperCase());
 
                             } catch (ParseException e) {
@@ -428,7 +428,7 @@ public class FilmDetailsActivity extends AbstractAppCompactActivity implements L
 
                     // setting theatre name value
                     ((TextView)theatreShowTimeLayout.findViewById(R.id.theatreTitleText)).setText(theatre.getName());
-                    ((ImageView)theatreShowTimeLayout.findViewById(R.id.addReminderButton)).setOnClickListener(new View.OnClickListener() {
+                    theatreShowTimeLayout.findViewById(R.id.addReminderButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // adding reminders

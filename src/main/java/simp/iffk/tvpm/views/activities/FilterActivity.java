@@ -243,7 +243,7 @@ public class FilterActivity extends AbstractAppCompactActivity {
         // which setLanguageFilterList and setCategoryFilterList need, and each restored sort mode
         // must be non-null because setSortLayout switches on it.
         Bundle bundle = getIntent().getExtras();
-        FilterDto filterDto = bundle != null ? (FilterDto) bundle.getParcelable("FILTER_OPTIONS") : null;
+        FilterDto filterDto = bundle != null ? bundle.getParcelable("FILTER_OPTIONS") : null;
         if (filterDto != null) {
             filteredLanguages = filterDto.getLanguages();
             filteredCategories = filterDto.getCategories();

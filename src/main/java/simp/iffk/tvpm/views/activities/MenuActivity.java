@@ -111,8 +111,7 @@ public class MenuActivity extends AbstractAppCompactActivity {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, "Cinemagala");
-            String sAux = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
+            i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
             startActivity(Intent.createChooser(i, "choose one"));
         } catch (Exception e) {
         }

@@ -117,7 +117,6 @@ public class NearToYouActivity extends AbstractAppCompactActivity implements Loc
     public void getParcelableData(){
         Bundle extras = getIntent().getExtras();
         theatreList = new ArrayList<>();
-        theatreList = new ArrayList<>();
         if(extras != null){
             showPosition = extras.getInt("NEAR_TO_YOU_POSITION");
             theatreList = extras.getParcelableArrayList("THEATRE_LIST");

@@ -175,14 +175,14 @@ public class SharedWishListActivity extends AbstractAppCompactActivity {
     public void getFullShowList() {
         MainActivity mainActivity = (MainActivity) AbstractAppCompactActivity.getActivityByClass(MainActivity.class);
         if (mainActivity != null) {
-            fullShowList = (ArrayList<IFFKShow>) mainActivity.getFullShowsList();
+            fullShowList = mainActivity.getFullShowsList();
         }
     }
 
     public void getFullFilmList() {
         MainActivity mainActivity = (MainActivity) AbstractAppCompactActivity.getActivityByClass(MainActivity.class);
         if (mainActivity != null) {
-            fullFilmsList = (ArrayList<Film>) mainActivity.getFullFilmsList();
+            fullFilmsList = mainActivity.getFullFilmsList();
         }
     }
 

@@ -173,7 +173,7 @@ public class WishListActivity extends AbstractAppCompactActivity {
                     }
                 }, 500);
             }
-            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             //Capture layoutInflater.
 
@@ -374,7 +374,6 @@ public class WishListActivity extends AbstractAppCompactActivity {
      */
     public Long getTimeStamp(String time, String dateString){
         String date = dateString;
-        long timeInMilliseconds = 0l;
         // An empty or null date means today.
         if(date==null || date.length()<=0){
             date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
@@ -384,8 +383,7 @@ public class WishListActivity extends AbstractAppCompactActivity {
             try{
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 Date mDate = sdf.parse(dateTime);
-                timeInMilliseconds = mDate.getTime();
-                return timeInMilliseconds;
+                return mDate.getTime();
             }catch (Exception e){
                 Log.e("DateTime",""+e.getMessage());
             }

@@ -102,7 +102,7 @@ public class DateFragmentPagerAdapter extends FragmentStatePagerAdapter {
     };
 
     public void initDateViews() {
-        Integer position = new Integer(0);
+        int position = 0;
         for (final IFFKDate date : iffkDates) {
             setBuilderForSettingDayAndDate(date, position);
             position++;

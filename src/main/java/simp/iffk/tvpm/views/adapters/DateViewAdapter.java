@@ -44,7 +44,7 @@ public class DateViewAdapter {
     };
 
     public void initDateViews() {
-        Integer position = new Integer(0);
+        int position = 0;
         LinearLayout dateTabs;
         RelativeLayout bgLayout;
         TextView txtDate, txtDay;

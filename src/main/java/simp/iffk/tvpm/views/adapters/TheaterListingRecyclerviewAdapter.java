@@ -48,8 +48,7 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_show_screen_item, parent, false);
 
-        TheatreViewHolder vh = new TheatreViewHolder(v);
-        return vh;
+        return new TheatreViewHolder(v);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
             else{
                 // Without a known current location, the pickup coordinates are left empty in the
                 // link.
-                rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]="+""+"&pickup[longitude]="+""+"&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+Uri.encode(theatre.getName())+"&dropoff[formatted_address]="+Uri.encode(theatre.getAddress());
+                rideUrl = "uber://?client_id="+context.getString(R.string.uber_client_id)+"&action=setPickup&pickup[latitude]=&pickup[longitude]=&pickup[nickname]=&pickup[formatted_address]=&dropoff[latitude]="+latitude+"&dropoff[longitude]="+longitude+"&dropoff[nickname]="+Uri.encode(theatre.getName())+"&dropoff[formatted_address]="+Uri.encode(theatre.getAddress());
             }
             // The link is stored on the view and read back on click, so a recycled holder always
             // launches the link of its last bound theatre.
@@ -175,8 +174,7 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
         theatreViewHolder.layoutDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RelativeLayout buttonGetDirection = (RelativeLayout) view;
-                Theatre theatre = (Theatre) buttonGetDirection.getTag();
+                Theatre theatre = (Theatre) view.getTag();
                 if (theatre != null) {
                     gotoMapsApp(theatre);
                 }
@@ -214,7 +212,7 @@ public class TheaterListingRecyclerviewAdapter extends RecyclerView.Adapter<Recy
                             .error(R.drawable.df_img)
             )
                     .asBitmap()
-                    .load(theatre.getImage().toString())
+                    .load(theatre.getImage())
                     .into(theatreViewHolder.theatreImageView);
         } else {
             // A recycled view drops the image of its earlier theatre.

@@ -64,8 +64,7 @@ public class WishlistNamesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .inflate(R.layout.layout_wishlist_single_movie_item, parent, false);
 
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

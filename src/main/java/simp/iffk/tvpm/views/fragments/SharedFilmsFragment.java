@@ -58,9 +58,7 @@ public class SharedFilmsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_films, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.fragment_films, container, false);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class StaticFilmsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_films, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.fragment_films, container, false);
     }
 
     @Override

@@ -48,9 +48,7 @@ public class TheatreListingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_theatres, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.fragment_theatres, container, false);
     }
 
     @Override

@@ -88,11 +88,11 @@ public class SharedUsersActivity extends AbstractAppCompactActivity {
     public void getUsers(){
         IFFKService.getAllUsers(new HttpListener() {
             @Override
-            public void onData(Object users) {
-                Log.e("SharedUsersActivity", users.toString());
+            public void onData(Object data) {
+                Log.e("SharedUsersActivity", data.toString());
                 // users and filteredUsers are rebuilt from the response and share the same User
                 // objects.
-                List<UserModel> userModels = ((UserList) users).getUsers();
+                List<UserModel> userModels = ((UserList) data).getUsers();
                 SharedUsersActivity.this.users = new ArrayList<>();
                 filteredUsers = new ArrayList<>();
                 for(UserModel userModel : userModels){

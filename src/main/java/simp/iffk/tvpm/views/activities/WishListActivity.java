@@ -299,8 +299,8 @@ public class WishListActivity extends AbstractAppCompactActivity {
 
     public void loadFragment(){
         if (filmsFragment == null) {
-            // The wish-list screen code and the upcoming wishlist are passed to the fragment, which is
-            // created only once and then reused.
+            // The wish-list screen code and the upcoming wishlist are passed to the fragment, which
+            // is created only once and then reused.
             filmsFragment = FilmsFragment.newInstance(upcomingWishlistShowList, Constants.CURRENT_ACTIVITY_WISH_LIST, null);
 
         }
